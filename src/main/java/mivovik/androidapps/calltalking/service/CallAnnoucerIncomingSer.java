@@ -1,0 +1,661 @@
+package mivovik.androidapps.calltalking.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.NotificationCompat;
+
+import mivovik.androidapps.calltalking.sp.Helper;
+import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.sp.Utils;
+import mivovik.androidapps.smart.helper.ContactChecker;
+import mivovik.proapp.teryime.smartannoucer.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnInitListener {
+    private static final int ID_SERVICE = 11;
+    protected static final int NOTI = 300;
+    protected static final int SPEAK = 100;
+    protected static final int SPEAK_MSG = 200;
+    public static int mServiceCount = 0;
+    private static TextToSpeech mTexttoSpeak = null;
+    boolean mAccelerometerPresent;
+    Sensor mAccelerometerSensor;
+    private AudioManager mAudioManager;
+    private String mCountry;
+    private int mIntialDelay;
+    private boolean mLowVolume;
+    private String mName;
+    private boolean mNormal;
+    private int mOriginalRingVolume;
+    private int mOriginalVolume;
+    private String mRepeatDelay;
+    private String mRepeatNumData;
+    private boolean mResetVol;
+    private int mRingMaxVol;
+    private boolean mRingVolumeReset;
+    private String mSelectedLang;
+    SensorManager mSensorManager;
+    private SharedPreference mSharePref;
+    private String mSpeechPitchData;
+    private float mSpeechPitchInt;
+    private String mSpeechRateData;
+    private float mSpeechRateInt;
+    private boolean mTurntoMute;
+    private String mVolumeData;
+    public String phoneNumber;
+    private SharedPreferences sp;
+    public Context mContext = null;
+    HashMap<String, String> params = new HashMap<>();
+    private Locale newLocal = null;
+    Handler mHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            int what = msg.what;
+            if (what != CallAnnoucerIncomingSer.SPEAK) {
+                if (what == CallAnnoucerIncomingSer.NOTI) {
+                    Utils.createNotification(CallAnnoucerIncomingSer.this.mContext, CallAnnoucerIncomingSer.this.mCountry, true);
+                }
+            } else {
+                CallAnnoucerIncomingSer.this.sayHello();
+            }
+            return true;
+        }
+    });
+    // Turning the phone face down stops the announcement
+    private SensorEventListener accelerometerListener = new SensorEventListener() {
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int i) {
+        }
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            // The z axis reads about -9.8 when the screen faces the ground, so -8 or lower means
+            // the phone was turned face down. Speech is then flushed and the engine is shut down;
+            // the listener removes itself so this happens once.
+            if (((int) event.values[2]) <= -8 && CallAnnoucerIncomingSer.mTexttoSpeak != null) {
+                CallAnnoucerIncomingSer.mTexttoSpeak.speak("", 0, CallAnnoucerIncomingSer.this.params);
+                CallAnnoucerIncomingSer.mTexttoSpeak.stop();
+                CallAnnoucerIncomingSer.mTexttoSpeak.shutdown();
+                try {
+                    if (CallAnnoucerIncomingSer.this.mAccelerometerPresent && CallAnnoucerIncomingSer.this.mSensorManager != null) {
+                        CallAnnoucerIncomingSer.this.mSensorManager.unregisterListener(CallAnnoucerIncomingSer.this.accelerometerListener);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    };
+    private int mRepeatNo = 0;
+    private boolean mUnknown = false;
+    private String mMessageText = "";
+    private int mRepeatCount = 0;
+    private int mRepeatDelayData = 1000;
+    Handler mHandlerSpeak = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == CallAnnoucerIncomingSer.SPEAK_MSG) {
+                CallAnnoucerIncomingSer.this.playMsg();
+            }
+            return true;
+        }
+    });
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @RequiresApi(api = 26)
+    private String createNotificationChannel(NotificationManager notificationManager, String channelName) {
+        // The channel id is fixed, so creating the channel again on later starts reuses the
+        // existing channel.
+        NotificationChannel channel = new NotificationChannel("smart_call_channelid_all", channelName, NotificationManager.IMPORTANCE_LOW);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationManager.createNotificationChannel(channel);
+        return "smart_call_channelid_all";
+    }
+
+    private void startForegroundService(String notificationTitle, String notificationDescription) {
+        String channelId;
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= 26) {
+            channelId = createNotificationChannel(notificationManager, notificationDescription);
+        } else {
+            channelId = "";
+        }
+        startForeground(ID_SERVICE, new NotificationCompat.Builder(this, channelId).setOngoing(true).setSmallIcon(R.drawable.speech_rate).setContentTitle(notificationTitle).setPriority(0).setCategory(NotificationCompat.CATEGORY_SERVICE).build());
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            this.mContext = getApplicationContext();
+            // The foreground notification is posted before every early return, including the one
+            // for a null intent, so each start satisfies the foreground requirement before the
+            // service stops itself.
+            startForegroundService(this.mContext.getResources().getString(R.string.app_name), this.mContext.getResources().getString(R.string.callapp_name));
+            if (intent == null) {
+                stopForeground(true);
+                stopSelf();
+                // 2 is START_NOT_STICKY: the system does not recreate the service with a null
+                // intent after it is killed.
+                return 2;
+            }
+            String statu = intent.getStringExtra("android.mivovik.shut");
+            this.mSharePref = SharedPreference.GetInstance(getApplicationContext());
+            this.mSelectedLang = this.mSharePref.getSettingsStringDefault("select_locale", Utils.DEFAULT_LANG);
+            this.sp = PreferenceManager.getDefaultSharedPreferences(this.mContext);
+            if (statu != null && statu.equals("shut")) {
+                if (mTexttoSpeak != null) {
+                    // A speak of the empty string with queue mode 0 (flush) drops every queued
+                    // utterance before stop and shutdown release the engine.
+                    mTexttoSpeak.speak("", 0, this.params);
+                    mTexttoSpeak.stop();
+                    mTexttoSpeak.shutdown();
+                }
+                try {
+                    if (this.mAccelerometerPresent && this.mSensorManager != null) {
+                        this.mSensorManager.unregisterListener(this.accelerometerListener);
+                    }
+                } catch (Exception e) {
+                }
+                mServiceCount = 0;
+                stopSelfHelp();
+                return 2;
+            } else if (statu == null || !statu.equals("waiting")) {
+                SharedPreferences sharedPreferences = this.sp;
+                if (sharedPreferences != null) {
+                    if (!sharedPreferences.getBoolean("global_enable", true)) {
+                        stopSelfHelp();
+                        return 2;
+                    }
+                    String interStart = this.sp.getString("start_interval", "500");
+                    if (interStart != null) {
+                        try {
+                            // The initial delay is the time in ms between engine initialisation
+                            // and the first announcement; text that fails to parse gives 500.
+                            this.mIntialDelay = Integer.parseInt(interStart);
+                        } catch (Exception e2) {
+                            this.mIntialDelay = 500;
+                        }
+                    }
+                }
+                Helper.getInstance();
+                if (this.mSharePref != null) {
+                    boolean enable = this.mSharePref.getSettingsBooleanDefault("enable_tts_settings", true);
+                    if (!enable) {
+                        return 2;
+                    }
+                    this.mSharePref.saveSettingsBoolean("annoucer_call", true);
+                }
+                mServiceCount++;
+                Bundle bundle = intent.getExtras();
+                // The engine is created before the extras are checked, so onInit runs and
+                // schedules SPEAK even when the bundle or the number is missing.
+                mTexttoSpeak = new TextToSpeech(this.mContext, this);
+                if (bundle == null) {
+                    return 2;
+                }
+                if (Build.VERSION.SDK_INT >= 28) {
+                    // From API 28 the number is not read from the extras, so only the message text
+                    // is spoken, with no name or digits.
+                    this.phoneNumber = null;
+                } else {
+                    this.phoneNumber = bundle.getString("incoming_number");
+                    if (this.phoneNumber == null) {
+                        return 2;
+                    }
+                }
+                return 2;
+            } else if (this.mSharePref.getSettingsBooleanDefault("speak_during_waiting", false)) {
+                // With speaking during waiting enabled, the count goes back to 0 so a later start
+                // can announce again. Speech queued for the first call is still flushed here.
+                mServiceCount = 0;
+                if (mTexttoSpeak != null) {
+                    mTexttoSpeak.speak("", 0, this.params);
+                    mTexttoSpeak.stop();
+                    mTexttoSpeak.shutdown();
+                }
+                try {
+                    if (this.mAccelerometerPresent && this.mSensorManager != null) {
+                        this.mSensorManager.unregisterListener(this.accelerometerListener);
+                    }
+                } catch (Exception e3) {
+                }
+                return 2;
+            } else {
+                // Setting the count to 2 makes any pending sayHello return early, so the second
+                // incoming call during an active call is not announced.
+                mServiceCount = 2;
+                if (mTexttoSpeak != null) {
+                    mTexttoSpeak.speak("", 0, this.params);
+                    mTexttoSpeak.stop();
+                    mTexttoSpeak.shutdown();
+                }
+                try {
+                    if (this.mAccelerometerPresent && this.mSensorManager != null) {
+                        this.mSensorManager.unregisterListener(this.accelerometerListener);
+                    }
+                } catch (Exception e4) {
+                }
+                return 2;
+            }
+        } catch (Exception fr) {
+            fr.printStackTrace();
+            return 2;
+        }
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        super.onDestroy();
+        SharedPreference sharedPreference = this.mSharePref;
+        if (sharedPreference != null) {
+            // The "annoucer_call" flag is true only while an announcement is in progress; every
+            // path that stops the service clears it.
+            sharedPreference.saveSettingsBoolean("annoucer_call", false);
+        }
+        if (mTexttoSpeak != null) {
+            mTexttoSpeak.speak("", 0, this.params);
+            mTexttoSpeak.stop();
+            mTexttoSpeak.shutdown();
+        }
+        Handler handler = this.mHandler;
+        if (handler != null) {
+            // 100 is SPEAK, so an announcement still waiting for its initial delay is cancelled.
+            handler.removeMessages(100);
+        }
+        try {
+            if (this.mResetVol) {
+                this.mAudioManager.setStreamVolume(3, this.mOriginalVolume, 0);
+            }
+        } catch (Exception e) {
+            this.mResetVol = false;
+        }
+    }
+
+    private void stopSelfHelp() {
+        if (this.mSharePref != null) {
+            this.mSharePref.saveSettingsBoolean("annoucer_call", false);
+        }
+        try {
+            if (this.mAccelerometerPresent && this.mSensorManager != null) {
+                this.mSensorManager.unregisterListener(this.accelerometerListener);
+            }
+        } catch (Exception e) {
+        }
+        stopForeground(true);
+        stopSelf();
+    }
+
+    @Override
+    public void onInit(int status) {
+        // 0 is TextToSpeech.SUCCESS; on any other status nothing is scheduled and the call is not
+        // announced.
+        if (status == 0) {
+            try {
+                if (mTexttoSpeak != null) {
+                    int isAvailable = -1;
+                    String bugMsg = null;
+                    SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(this.mContext);
+                    if (sp2 != null) {
+                        this.newLocal = Utils.checkLocal(getApplicationContext(), sp2.getString("select_locale", Utils.DEFAULT_LANG), mTexttoSpeak);
+                    }
+                    try {
+                        isAvailable = mTexttoSpeak.isLanguageAvailable(this.newLocal);
+                        bugMsg = bugMsg + "2." + isAvailable;
+                    } catch (Exception e) {
+                        bugMsg = bugMsg + "3. Exception";
+                    }
+                    // A negative result means the chosen locale is not supported. The language is
+                    // then left unchanged and, after 2 s, a notification naming the language is
+                    // shown.
+                    if (isAvailable >= 0) {
+                        try {
+                            if (this.newLocal == null) {
+                                bugMsg = (bugMsg + "4. US set") + mTexttoSpeak.setLanguage(Locale.US);
+                            } else {
+                                bugMsg = (bugMsg + "5.  ") + mTexttoSpeak.setLanguage(this.newLocal);
+                            }
+                        } catch (Exception e2) {
+                            bugMsg = (bugMsg + "6Excetp ") + mTexttoSpeak.setLanguage(Locale.US);
+                        }
+                    } else {
+                        if (this.newLocal != null) {
+                            Locale locale = this.newLocal;
+                            this.mCountry = locale.getDisplayLanguage(locale) + " (" + this.newLocal.getDisplayCountry() + ")";
+                            this.mHandler.sendEmptyMessageDelayed(NOTI, 2000);
+                            bugMsg = bugMsg + "7xcetp";
+                        }
+                        String bugMsg2 = bugMsg + "8xcetp";
+                    }
+                    // Announcements go to the music stream by default; sayHello switches them to
+                    // the alarm stream when a wired headset is on.
+                    this.params.put("streamType", AudioManager.STREAM_MUSIC + "");
+                    if (this.phoneNumber == null) {
+                        this.params.put("utteranceId", "smartAnnouncercall");
+                    } else {
+                        // The utterance id is replaced with "asdfjh" or "Done" in playMsg before
+                        // anything is spoken, so the id set here only lasts until the first
+                        // playMsg.
+                        this.params.put("utteranceId", "" + this.phoneNumber.hashCode());
+                    }
+                    this.mHandler.sendEmptyMessageDelayed(SPEAK, (long) this.mIntialDelay);
+                    return;
+                }
+                return;
+            } catch (Exception e3) {
+                e3.printStackTrace();
+                return;
+            }
+        } else {
+            return;
+        }
+    }
+
+    private void sayHello() {
+        try {
+            this.mRepeatCount = 0;
+            int mOriginalStreamVolume = 0;
+            boolean mVibrate = false;
+            this.mRingMaxVol = 0;
+            this.mOriginalRingVolume = 0;
+            // A count of 2 or more means a call-waiting start already stopped speech for this
+            // call, so no announcement is set up.
+            if (mServiceCount >= 2) {
+                return;
+            }
+            this.mMessageText += getString(Helper.getCallMessage(Utils.strFromLocale("" + this.newLocal), Build.VERSION.SDK_INT));
+            if (this.mSharePref != null) {
+                String text = this.mSharePref.getSettingsStringDefault("start_text", this.mMessageText);
+                if (text != null && text.length() > 0) {
+                    this.mMessageText = text;
+                }
+            }
+            if (this.params != null) {
+                if (this.phoneNumber == null) {
+                    this.params.put("utteranceId", "smartAnnouncercall");
+                } else {
+                    this.params.put("utteranceId", "" + this.phoneNumber.hashCode());
+                }
+            }
+            this.mSensorManager = (SensorManager) getSystemService("sensor");
+            // Type 1 is the accelerometer; only the first one found is used.
+            List<Sensor> sensors = this.mSensorManager.getSensorList(1);
+            if (sensors.size() > 0) {
+                this.mAccelerometerPresent = true;
+                this.mAccelerometerSensor = sensors.get(0);
+            }
+            this.mAudioManager = (AudioManager) this.mContext.getSystemService("audio");
+            this.mRingVolumeReset = true;
+            this.mResetVol = true;
+            this.mNormal = false;
+            boolean mSilent = false;
+            // Ringer mode 0 is silent, 1 is vibrate and 2 is normal; each must also be enabled in
+            // the settings for mPlay to be true.
+            switch (this.mAudioManager.getRingerMode()) {
+                case 0:
+                    mSilent = true;
+                    break;
+                case 1:
+                    mVibrate = true;
+                    break;
+                case 2:
+                    this.mNormal = true;
+                    break;
+            }
+            SharedPreferences sharedPreferences = this.sp;
+            boolean mEnabled = false;
+            boolean mPlaySilent = false;
+            boolean mPlayVibrate = false;
+            boolean mPlayNormal = false;
+            boolean mOnlyOnHeadphones = false;
+            if (sharedPreferences != null) {
+                mEnabled = sharedPreferences.getBoolean("enable_tts_settings", true);
+                mPlaySilent = this.sp.getBoolean("play_silent", true);
+                mPlayVibrate = this.sp.getBoolean("play_vibrate", true);
+                mPlayNormal = this.sp.getBoolean("play_Normal", true);
+                this.mUnknown = this.sp.getBoolean("alert_contacts_numbers", false);
+                this.mTurntoMute = this.sp.getBoolean("turn_over_to_mute", true);
+                this.mLowVolume = this.sp.getBoolean("low_tts_volume", false);
+                mOnlyOnHeadphones = this.sp.getBoolean("only_on_headphones", false);
+            }
+            boolean isWired = this.mAudioManager.isWiredHeadsetOn();
+            if (isWired) {
+                this.params.put("streamType", AudioManager.STREAM_ALARM + "");
+            }
+            // The turn-over listener is registered only after this check, so with the
+            // headphones-only option and no headset the listener is never registered.
+            if (mOnlyOnHeadphones && !isWired) {
+                return;
+            }
+            if (this.mAccelerometerPresent && this.mTurntoMute) {
+                // Rate 3 is SENSOR_DELAY_NORMAL, which is enough to notice the phone being
+                // flipped.
+                this.mSensorManager.registerListener(this.accelerometerListener, this.mAccelerometerSensor, 3);
+            }
+            if (!mEnabled) {
+                return;
+            }
+            // Announce only if enabled for the current ringer mode
+            boolean mPlay = (mSilent && mPlaySilent) || (mVibrate && mPlayVibrate) || (this.mNormal && mPlayNormal);
+            if (mPlay) {
+                this.mRepeatNo = 0;
+                try {
+                    this.mOriginalVolume = this.mAudioManager.getStreamVolume(3);
+                    this.mOriginalRingVolume = this.mAudioManager.getStreamVolume(2);
+                } catch (Exception e) {
+                    this.mResetVol = false;
+                }
+                this.mRingMaxVol = this.mAudioManager.getStreamMaxVolume(2);
+                this.mSpeechRateData = this.mSharePref.getSettingsStringDefault("speech_rate_key", "10");
+                this.mVolumeData = this.mSharePref.getSettingsStringDefault("volume_settings", "10");
+                this.mSpeechPitchData = this.mSharePref.getSettingsStringDefault("speech_pitch_key", "10");
+                this.mRepeatNumData = this.mSharePref.getSettingsStringDefault("repeat_num", "1");
+                this.mRepeatDelay = this.mSharePref.getSettingsStringDefault("middle_interval", "1000");
+                try {
+                    String speechPitch = this.mSpeechPitchData.trim();
+                    this.mSpeechPitchInt = Float.valueOf(speechPitch).floatValue();
+                    // The stored values are tenths, so the default "10" gives a pitch of 1.0
+                    // (normal) and "15" gives 1.5.
+                    this.mSpeechPitchInt /= 10.0f;
+                    this.mSpeechRateInt = Float.valueOf(this.mSpeechRateData.trim()).floatValue();
+                    this.mSpeechRateInt /= 10.0f;
+                    this.mRepeatNo = Integer.parseInt(this.mRepeatNumData.trim());
+                    this.mRepeatDelayData = Integer.parseInt(this.mRepeatDelay.trim());
+                    // The volume text is not trimmed like the other values. If any value fails to
+                    // parse, all five fall back to their defaults together.
+                    mOriginalStreamVolume = Integer.parseInt(this.mVolumeData);
+                } catch (NumberFormatException e2) {
+                    this.mSpeechPitchInt = 1.0f;
+                    this.mSpeechRateInt = 1.0f;
+                    this.mRepeatNo = 1;
+                    this.mRepeatDelayData = 1000;
+                    mOriginalStreamVolume = 10;
+                }
+                try {
+                    // Stream 3 is the music stream that utterances play on unless a wired headset
+                    // is plugged in. mOriginalVolume is read first so that the "Done" callback and
+                    // onDestroy can restore it.
+                    this.mAudioManager.setStreamVolume(3, mOriginalStreamVolume, 0);
+                    if (this.mLowVolume && this.mNormal) {
+                        // Halving uses integer division: a ring maximum of 7 gives 3, and a
+                        // maximum of 1 gives 0. This is only done in normal ringer mode, and the
+                        // callback above restores the ring volume under the same conditions.
+                        this.mAudioManager.setStreamVolume(2, this.mRingMaxVol / 2, 0);
+                        this.mRingVolumeReset = true;
+                    }
+                } catch (Exception e3) {
+                    this.mResetVol = false;
+                }
+                this.mResetVol = true;
+                if (this.phoneNumber == null) {
+                    this.mName = null;
+                } else {
+                    this.mName = ContactChecker.getContactName(getApplicationContext(), this.phoneNumber);
+                }
+                // Below API 28 a call without a number gets no announcement, but the volumes set
+                // above stay changed until onDestroy.
+                if (this.phoneNumber == null && Build.VERSION.SDK_INT < 28) {
+                    return;
+                }
+                mTexttoSpeak.setPitch(this.mSpeechPitchInt);
+                mTexttoSpeak.setSpeechRate(this.mSpeechRateInt);
+                // The completion listener is set right after this message is posted, so it is in
+                // place before playMsg runs on the handler and the first utterance can finish.
+                this.mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
+                mTexttoSpeak.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+
+                    @Override // android.speech.tts.TextToSpeech.OnUtteranceCompletedListener
+                    public void onUtteranceCompleted(String utteranceId) {
+                        // Only the last utterance of a round carries the id "Done", so the
+                        // completion callbacks of the leading message and of single digits are
+                        // ignored and a round counts as finished once.
+                        if (utteranceId != null && utteranceId.equals("Done")) {
+                            // playMsg raises mRepeatCount before it speaks, so with mRepeatNo 1
+                            // the first "Done" ends the rounds, and with 3 the message is played
+                            // three times with mRepeatDelayData ms between rounds.
+                            if (CallAnnoucerIncomingSer.this.mRepeatCount == CallAnnoucerIncomingSer.this.mRepeatNo) {
+                                // Last repetition finished: restore the volumes
+                                try {
+                                    if (CallAnnoucerIncomingSer.this.mLowVolume && CallAnnoucerIncomingSer.this.mRingVolumeReset && CallAnnoucerIncomingSer.this.mAudioManager != null && CallAnnoucerIncomingSer.this.mNormal) {
+                                        // A saved ring volume of 1 is not put back as it was; the
+                                        // ring stream is raised to 90% of its maximum instead,
+                                        // e.g. a maximum of 7 gives (int) 6.3 = 6.
+                                        if (CallAnnoucerIncomingSer.this.mOriginalRingVolume == 1) {
+                                            CallAnnoucerIncomingSer.this.mAudioManager.setStreamVolume(2, (int) ((((float) CallAnnoucerIncomingSer.this.mRingMaxVol) * 9.0f) / 10.0f), 0);
+                                        } else {
+                                            CallAnnoucerIncomingSer.this.mAudioManager.setStreamVolume(2, CallAnnoucerIncomingSer.this.mOriginalRingVolume, 0);
+                                        }
+                                        CallAnnoucerIncomingSer.this.mRingVolumeReset = false;
+                                    }
+                                    if (CallAnnoucerIncomingSer.this.mResetVol) {
+                                        CallAnnoucerIncomingSer.this.mAudioManager.setStreamVolume(3, CallAnnoucerIncomingSer.this.mOriginalVolume, 0);
+                                    }
+                                } catch (Exception e) {
+                                    CallAnnoucerIncomingSer.this.mResetVol = false;
+                                }
+                            } else {
+                                CallAnnoucerIncomingSer.this.mHandlerSpeak.sendEmptyMessageDelayed(CallAnnoucerIncomingSer.SPEAK_MSG, (long) CallAnnoucerIncomingSer.this.mRepeatDelayData);
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (Exception e5) {
+        }
+    }
+
+    private void playMsg() {
+        try {
+            this.mRepeatCount++;
+            if (Build.VERSION.SDK_INT >= 28) {
+                this.params.put("utteranceId", "Done");
+                mTexttoSpeak.speak(this.mMessageText, 1, this.params);
+            } else {
+                if (this.params != null) {
+                    this.params.put("utteranceId", "asdfjh");
+                }
+                if (!this.mUnknown) {
+                    if (this.mName == null) {
+                        // For hi_IN the order is reversed: the digits are spoken first and the
+                        // message follows, carrying the "Done" id.
+                        if (this.mSelectedLang != null && !this.mSelectedLang.contains("hi_IN")) {
+                            mTexttoSpeak.speak(this.mMessageText, 1, this.params);
+                        }
+                        // Unknown caller: spell out the number digit by digit
+                        int length = this.phoneNumber.length();
+                        for (int i = 0; i < length; i++) {
+                            char digit = this.phoneNumber.charAt(i);
+                            // '+' and '-' are skipped so that only the digits are read out. Each
+                            // digit is queued as its own utterance (queue mode 1 adds to the
+                            // queue).
+                            if (!(digit == '+' || digit == '-')) {
+                                String digitText = "" + digit;
+                                if (i + 1 == length) {
+                                    if (this.mSelectedLang != null && !this.mSelectedLang.contains("hi_IN")) {
+                                        // For other locales the last digit ends the round, so it
+                                        // carries the "Done" id.
+                                        this.params.put("utteranceId", "Done");
+                                    }
+                                    mTexttoSpeak.speak(digitText, 1, this.params);
+                                    break;
+                                }
+                                mTexttoSpeak.speak(digitText, 1, this.params);
+                            }
+                        }
+                        if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
+                            this.params.put("utteranceId", "Done");
+                            mTexttoSpeak.speak(this.mMessageText, 1, this.params);
+                        }
+                    } else if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
+                        // In hi_IN the name goes before the message; in other locales the message
+                        // is spoken first and the name follows in lower case.
+                        String str_name = this.mName + " " + this.mMessageText;
+                        this.params.put("utteranceId", "Done");
+                        mTexttoSpeak.speak(str_name, 1, this.params);
+                    } else {
+                        String lowerName = this.mName.toLowerCase(Locale.ENGLISH);
+                        String str_name;
+                        if (lowerName == null) {
+                            str_name = this.mMessageText + " " + this.mName;
+                        } else {
+                            str_name = this.mMessageText + " " + lowerName;
+                        }
+                        this.params.put("utteranceId", "Done");
+                        mTexttoSpeak.speak(str_name, 1, this.params);
+                    }
+                } else if (this.mName != null) {
+                    if (this.params != null) {
+                        this.params.put("utteranceId", "asdfjh");
+                    }
+                    if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
+                        String str_name2 = this.mName + " " + this.mMessageText;
+                        this.params.put("utteranceId", "Done");
+                        mTexttoSpeak.speak(str_name2, 1, this.params);
+                    } else {
+                        String lowerName2 = this.mName.toLowerCase(Locale.ENGLISH);
+                        String str_name2;
+                        if (lowerName2 == null) {
+                            str_name2 = this.mMessageText + " " + this.mName;
+                        } else {
+                            str_name2 = this.mMessageText + " " + lowerName2;
+                        }
+                        this.params.put("utteranceId", "Done");
+                        mTexttoSpeak.speak(str_name2, 1, this.params);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package mivovik.androidapps.calltalking.service;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Telephony;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import mivovik.androidapps.calltalking.sp.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class MyNotificationService extends NotificationListenerService {
+ 
+  	/**
+  	 * Static, so a WhatsApp title and text seen without ticker text are kept across instances
+  	 * until a ticker notification arrives and sends them.
+  	 */
+  	private static String mOldText = "";
+  	private static String mOldTile = "";
+
+	Context context;
+	private static long  prevTime = 0;
+	
+        @Override
+        public void onCreate() {
+          context=getApplicationContext();
+          super.onCreate();
+     
+          
+        }
+        @Override
+        public void onNotificationPosted(StatusBarNotification sbn) {
+            try {
+            	if(Build.VERSION.SDK_INT>=18){
+            		super.onNotificationPosted(sbn);
+            	}
+			} catch (AbstractMethodError e) {
+			}
+        
+        if(sbn == null)
+        	return;
+        
+        try{  
+        	sbn.getNotification();
+        	
+        	String Notifclass = sbn.getPackageName();
+        	// Notifications from this package are ignored so its own announcements never trigger
+        	// another announcement.
+        	if(Notifclass!=null && Notifclass.equals("mivovik.proapp.teryime.smartannoucer"))
+        		return;
+  
+        	Bundle extras = sbn.getNotification().extras;       
+        	String Msgticker="";
+        	String Title="";
+        	String Message="";
+
+        	String defSMSApp;
+
+        	if(sbn.getNotification().tickerText!=null)
+        	{
+        		Msgticker = sbn.getNotification().tickerText.toString();
+        	}
+
+        	CharSequence extractedTitle = extras.getCharSequence(Notification.EXTRA_TITLE);
+        	if (extractedTitle != null) 
+        	{
+        		Title = extractedTitle.toString();
+        	}
+        	CharSequence extractedText = extras.getCharSequence(Notification.EXTRA_TEXT);
+        	if (extractedText != null) 
+        	{
+        		Message = extractedText.toString();
+        	}
+
+			long mills = System.currentTimeMillis();	     
+			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
+			Date date = new Date(mills);
+			String smstime = formatter.format(date);
+
+			
+//postkitkat	        
+			try{ 
+				// From API 19 the default SMS app is queried; when that throws, an AOSP package
+				// name for the API level is assumed.
+				if(Build.VERSION.SDK_INT >= 19) 
+					defSMSApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
+				else if(Build.VERSION.SDK_INT <= 22) 
+					defSMSApp = "com.android.mms";
+				else
+					defSMSApp = "com.android.messaging";
+			}
+			catch(Exception e){
+				if(Build.VERSION.SDK_INT <= 22) 
+					defSMSApp = "com.android.mms";
+				else
+					defSMSApp = "com.android.messaging";
+			}
+        	
+			// Nothing is announced while the current HH:mm time falls inside the configured slot.
+			if (!Utils.CheckTimeinSlot(smstime, getApplicationContext(), 
+					false)) 
+			{
+				if(Notifclass != null && Notifclass.equals(defSMSApp))
+				{
+					// A second notification from the SMS app within 500 ms of the last one is
+					// treated as a duplicate and dropped.
+					if(prevTime != 0 && mills - prevTime<500) return;
+
+					Intent mh = new Intent(context, CallAnnoucerNotificationSer.class);
+					// Any running notification announcement is stopped before the SMS is
+					// announced.
+					mh.putExtra("android.calling.shut", "shut");
+					// From API 26 a background start needs startForegroundService, and the started
+					// service must then call startForeground.
+					if(Build.VERSION.SDK_INT>=26){
+						context.startForegroundService(mh);
+					}
+					else{
+						context.startService(mh);
+
+					}
+					Intent dh = new Intent(context,CallAnnoucerSMSSer.class);		
+					if (Msgticker != null && !Msgticker.isEmpty()) 
+					{
+						// Ticker text is split at the first colon into sender and body. With no
+						// colon, parts has one element, parts[1] throws, and the outer catch drops
+						// the message.
+						String parts[] = Msgticker.split(":", 2);		
+
+						dh.putExtra("notificationTicker", parts[0]);
+						dh.putExtra("messagetoplay", parts[1]);
+					}
+					else
+					{
+						dh.putExtra("notificationTicker", Title);
+						dh.putExtra("messagetoplay", Message);
+					}
+					if(Build.VERSION.SDK_INT>=26){
+						context.startForegroundService(dh);
+					}
+					else{
+						context.startService(dh);
+
+					}	
+					prevTime = mills;
+				}
+				else if(!(Notifclass == null)&& !Notifclass.equals("mivovik.proapp.teryime.smartannoucer"))
+				{
+					Intent in= new Intent(getApplicationContext(), CallAnnoucerNotificationSer.class);
+					if (Notifclass.equals("com.whatsapp")||Notifclass.equals("com.whatsapp.w4b")) {
+						
+						if (Msgticker != null && !Msgticker.isEmpty()) {
+	
+							in.putExtra("notificationTicker", mOldTile);
+							in.putExtra("messagetoplay", mOldText);		
+							in.putExtra("messageoption", "");
+							in.putExtra("packageName",Notifclass);
+						} else {
+
+							mOldText = Message;
+							mOldTile = Title;
+							return;
+						}
+						
+					} else {
+						in.putExtra("notificationTicker", Title);
+						in.putExtra("messagetoplay", Message);	
+						in.putExtra("messageoption", "");
+						in.putExtra("packageName",Notifclass);
+
+					}
+					if(Build.VERSION.SDK_INT>=26){
+						getApplicationContext().startForegroundService(in);
+					}
+					else{
+						getApplicationContext().startService(in);
+
+					}
+
+				}
+			}
+        }		
+        catch (Exception e) {
+            e.printStackTrace();
+        } 
+        }
+      
+
+        @Override
+        public void onNotificationRemoved(StatusBarNotification sbn) {
+            try {
+            	if(Build.VERSION.SDK_INT>=19){
+            		super.onNotificationRemoved(sbn);
+            	}
+			} catch (AbstractMethodError e) {
+			}
+          
+        }  
+        
+}
