@@ -3,13 +3,13 @@ package mivovik.androidapps.calltalking.preffrags;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.preference.PreferenceManager;
-import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.SwitchPreferenceCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreferenceCompat;
 import android.view.View;
 
 import mivovik.androidapps.calltalking.sp.SharedPreference;
@@ -59,7 +59,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int color = ContextCompat.getColor(getContext(), android.support.design.R.color.background_material_light);
+        int color = ContextCompat.getColor(getContext(), com.google.android.material.R.color.background_material_light);
         view.setBackgroundColor(color);
     }
 

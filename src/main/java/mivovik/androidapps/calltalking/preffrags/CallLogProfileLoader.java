@@ -1,7 +1,7 @@
 package mivovik.androidapps.calltalking.preffrags;
 
 import android.os.Bundle;
-import android.support.v7.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceFragmentCompat;
 import android.view.View;
 
 import mivovik.proapp.teryime.smartannoucer.R;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.preference.PreferenceScreen;
+import androidx.core.content.ContextCompat;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 import android.view.View;
 
 import mivovik.androidapps.calltalking.sp.Utils;
@@ -45,7 +45,7 @@ public class TopAppsFragment extends PreferenceFragmentCompat implements Prefere
         super.onViewCreated(view, savedInstanceState);
         // Sets an opaque light background so this screen does not show through to whatever is
         // drawn beneath it.
-        view.setBackgroundColor(ContextCompat.getColor(getContext(), android.support.design.R.color.background_material_light));
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), com.google.android.material.R.color.background_material_light));
     }
 
     @Override

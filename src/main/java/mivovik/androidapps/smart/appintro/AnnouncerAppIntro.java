@@ -3,7 +3,7 @@ package mivovik.androidapps.smart.appintro;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import mivovik.androidapps.calltalking.sp.PermissionsHelper;
 import mivovik.proapp.teryime.smartannoucer.PremissionReqActivity;

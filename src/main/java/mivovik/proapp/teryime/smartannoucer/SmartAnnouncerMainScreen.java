@@ -13,16 +13,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
-import android.support.annotation.Nullable;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -529,7 +529,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 break;
             case 4:
                 if (Utils.haveNetworkConnection(getApplicationContext())){
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
                     WebView myWebView = new WebView(SmartAnnouncerMainScreen.this);
                     myWebView.loadUrl( "https://app-vendor.example/announcer/privacy-policy.html");
                     myWebView.setWebViewClient(new WebViewClient() {
@@ -713,7 +713,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 
       View v = LayoutInflater.from(this).inflate(R.layout.rate_us_dialog,null);
 
-      android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
+      androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
       alertDialog.setView(v);
       alertDialog.setTitle(R.string.rate_apps);
       alertDialog.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
@@ -796,7 +796,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 Utils.decAdsCounter();
             }else{
                 //Not supported
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
                 builder.setMessage(R.string.feature_not_supported);
                 builder.setTitle(R.string.help);
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -808,7 +808,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 });
 
                 // 3. Get the AlertDialog from create()
-                android.support.v7.app.AlertDialog dialog = builder.create();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         } else if (mSelection == 2) {
@@ -818,7 +818,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 Utils.decAdsCounter();
             }else{
                 //Not supported
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
                 builder.setMessage(R.string.feature_not_supported);
                 builder.setTitle(R.string.help);
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -830,7 +830,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 });
 
                 // 3. Get the AlertDialog from create()
-                android.support.v7.app.AlertDialog dialog = builder.create();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         } else if (mSelection == 1) {
@@ -848,7 +848,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
         	// Data announcements are offered only below Android N (API 24); from N onward, the
         	// user gets a help dialog instead.
         	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N){
-				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SmartAnnouncerMainScreen.this);
 				builder.setMessage(R.string.feature_not_supported);
 				builder.setTitle(R.string.help);
 				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -860,7 +860,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 				});
 
 				// 3. Get the AlertDialog from create()
-				android.support.v7.app.AlertDialog dialog = builder.create();
+				androidx.appcompat.app.AlertDialog dialog = builder.create();
 				dialog.show();
         	}else {
         		Utils.decAdsCounter();

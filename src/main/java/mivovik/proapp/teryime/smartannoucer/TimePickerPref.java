@@ -2,7 +2,7 @@ package mivovik.proapp.teryime.smartannoucer;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.preference.DialogPreference;
+import androidx.preference.DialogPreference;
 import android.util.AttributeSet;
 
 import mivovik.androidapps.calltalking.sp.Utils;
