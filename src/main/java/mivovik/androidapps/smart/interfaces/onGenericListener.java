@@ -1,0 +1,8 @@
+package mivovik.androidapps.smart.interfaces;
+
+/**
+ * Click on an item of a list, by position.
+ */
+public interface onGenericListener {
+	void onItemClicked(int position);
+}

@@ -1,0 +1,8 @@
+package mivovik.androidapps.smart.navigation;
+
+/**
+ * Told which drawer row the user tapped.
+ */
+public interface NavigationDrawerCallbacks {
+	void onNavigationDrawerItemSelected(int position);
+}
