@@ -1,0 +1,15 @@
+// Stand-in for the Audience Network SDK, which is not served here: the native ad events.
+package com.facebook.ads;
+
+public interface NativeAdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onMediaDownloaded(Ad ad);
+}
