@@ -130,10 +130,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 							boolean annouer_call_value = mSharePref.getSettingsBoolean("annoucer_call");
 							boolean annouer_sms_value = mSharePref.getSettingsBoolean("annoucer_sms");
 							boolean can_anounce_in_call = sp.getBoolean("speak_in_call_bat", false);
-							// Unlike the battery-step branch, turning on "speak_in_call_bat" makes
-							// this event return here, so the "|| can_anounce_in_call" part of the
-							// next condition never applies on this path.
-							if (!sp.getBoolean("global_enable", true) || can_anounce_in_call == true) {
+							if (!sp.getBoolean("global_enable", true)) {
 								return;
 							}
 							if ((annouer_call_value == false && annouer_sms_value == false) || can_anounce_in_call == true) {
@@ -166,7 +163,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 							boolean annouer_call_value = mSharePref.getSettingsBoolean("annoucer_call");
 							boolean annouer_sms_value = mSharePref.getSettingsBoolean("annoucer_sms");
 							boolean can_anounce_in_call = sp.getBoolean("speak_in_call_bat", false);
-							if (!sp.getBoolean("global_enable", true) || can_anounce_in_call == true) {
+							if (!sp.getBoolean("global_enable", true)) {
 								return;
 							}
 							if ((annouer_call_value == false && annouer_sms_value == false) || can_anounce_in_call == true) {
@@ -177,7 +174,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 							boolean annouer_call_value = mSharePref.getSettingsBoolean("annoucer_call");
 							boolean annouer_sms_value = mSharePref.getSettingsBoolean("annoucer_sms");
 							boolean can_anounce_in_call = sp.getBoolean("speak_in_call_bat", false);
-							if (!sp.getBoolean("global_enable", true) || can_anounce_in_call == true) {
+							if (!sp.getBoolean("global_enable", true)) {
 								return;
 							}
 							if ((annouer_call_value == false && annouer_sms_value == false) || can_anounce_in_call == true) {

@@ -175,7 +175,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
             // The delay before speaking is in milliseconds and defaults to 500. A value that is
             // not an integer also falls back to 500.
-            String string = sp.getString("start_interval", "500");
+            String string = sp.getString("start_interval_sms", "500");
             if (string != null) {
                 try {
                     mIntialDelay = Integer.parseInt(string);

@@ -427,8 +427,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
             toanounce = "";
 
             // In 12-hour mode 12 keeps its number, 13 to 23 become hr % 12 (for example 15:05 is
-            // spoken "3 5" plus the PM word), and hour 0 is spoken as 12 when the minute is not
-            // zero.
+            // spoken "3 5" plus the PM word), and hour 0 is spoken as 12.
             if(!mFormat24hour) {
                 if (hr >= 12) {
                     if (hr == 12) {
@@ -447,7 +446,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                 } else {
                     if (hr == 0) {
                         if (min == 0) {
-                            toanounce = hr + " " + amString;
+                            toanounce = "12 " + amString;
                         } else {
                             toanounce = " 12 " + " " + min + " " + amString;
                         }

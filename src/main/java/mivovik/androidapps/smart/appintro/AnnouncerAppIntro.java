@@ -45,11 +45,13 @@ public final class AnnouncerAppIntro extends AppIntro2 {
 
     /**
      * With the launch flag set, opens the permission request screen when explicit permissions are
-     * required, otherwise the main screen; either way this activity finishes.
+     * required and some are not granted yet, otherwise the main screen; either way this activity
+     * finishes.
      */
     private void loadMainActivity() {
         if (mLaunchCheck) {
-            if (PermissionsHelper.areExplicitPermissionsRequired()) {
+            if (PermissionsHelper.areExplicitPermissionsRequired()
+                    && PermissionsHelper.getPermissionCheck("All", getApplicationContext())) {
                 Intent intent = new Intent(getApplicationContext(), PremissionReqActivity.class);
                 // CLEAR_TASK exists only from API 11, so older devices get NEW_TASK and CLEAR_TOP
                 // alone.

@@ -28,14 +28,12 @@ public class TimeClockReciever extends BroadcastReceiver {
 
         boolean enable = Utils.CheckTimeinSlot(time, context, true);
 
-        // Inside the slot the alarm is not set again, so from KitKat on announcements stop until
-        // something reschedules them.
-        if(!enable ) {
+        // From KitKat on alarms are one-shot, so the next one is set first, inside the slot too;
+        // the time is announced only outside it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            setTimeAgainAbove_19(context);
 
-            // From KitKat on alarms are one-shot, so the next one is set before the time is
-            // announced.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                setTimeAgainAbove_19(context);
+        if(!enable ) {
 
             Intent timeintent = new Intent(context, TimeAnnouncementService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

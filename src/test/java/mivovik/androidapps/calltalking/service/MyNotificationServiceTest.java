@@ -1,0 +1,102 @@
+package mivovik.androidapps.calltalking.service;
+
+import android.app.Notification;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.List;
+
+import mivovik.androidapps.smart.provider.DataManager;
+import mivovik.proapp.teryime.smartannoucer.R;
+
+import static java.util.Arrays.asList;
+import static mivovik.androidapps.calltalking.service.Speech.app;
+import static mivovik.androidapps.calltalking.service.Speech.freshProcess;
+import static mivovik.androidapps.calltalking.service.Speech.nextStart;
+import static mivovik.androidapps.calltalking.service.Speech.prefs;
+import static mivovik.androidapps.calltalking.service.Speech.said;
+import static mivovik.androidapps.calltalking.service.Speech.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyNotificationServiceTest {
+
+    @Before
+    public void setUp() {
+        freshProcess();
+    }
+
+    /** The system hands the listener a posted notification. */
+    private static void post(String pkg, String title, String text) {
+        Notification notification = new Notification.Builder(app(), "any")
+                .setContentTitle(title).setContentText(text).build();
+        Robolectric.buildService(MyNotificationService.class).create().get().onNotificationPosted(
+                new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void smsIsSpokenWithSenderAndBodyAfterTheSmsDelay() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        prefs().edit().putString("start_text_sms", "Message from").putBoolean("speak_sms_content", true)
+                .putString("start_interval_sms", "3000").putString("start_interval", "0").commit();
+        post("com.android.messaging", "Mum", "Hello There");
+
+        TextToSpeech tts = start(CallAnnoucerSMSSer.class, nextStart(CallAnnoucerSMSSer.class));
+        assertEquals(0, said(tts, 2900).size());
+        assertEquals(asList("Message from mum", app().getString(R.string.msg_is_en), "hello there"), said(tts, 200));
+    }
+
+    private static void install(String pkg, String label) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.nonLocalizedLabel = label;
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = info;
+        shadowOf(app().getPackageManager()).installPackage(pi);
+    }
+
+    private static ContentValues row(String pkg, int ticked) {
+        ContentValues row = new ContentValues();
+        row.put(DataManager.PACKAGE_NAME, pkg);
+        row.put(DataManager.PACKAGE_LABEL, pkg);
+        row.put(DataManager.PACKAGE_ENABLED, ticked);
+        return row;
+    }
+
+    @Test
+    public void onlyTickedAppsAreSpokenWithLabelAndTitleAndOnlyWhenSwitchedOn() {
+        install("com.example.chat", "Chat");
+        install("com.example.other", "Other");
+        DataManager data = new DataManager(app());
+        data.blukInsert(asList(row("com.example.chat", 1), row("com.example.other", 0)));
+        data.close();
+        prefs().edit().putBoolean("enable_app_tts", true).commit();
+
+        post("com.example.chat", "Anna", "See you");
+        List<String> spoken = said(start(CallAnnoucerNotificationSer.class, nextStart(CallAnnoucerNotificationSer.class)), 3000);
+        assertEquals(asList("Chat " + app().getString(R.string.app_middle_msg_en) + " Anna",
+                app().getString(R.string.msg_is_en) + " See you"), spoken);
+
+        post("com.example.other", "Bob", "Hi");
+        assertNull(start(CallAnnoucerNotificationSer.class, nextStart(CallAnnoucerNotificationSer.class)));
+        prefs().edit().putBoolean("enable_app_tts", false).commit();
+        post("com.example.chat", "Anna", "Later");
+        assertNull(start(CallAnnoucerNotificationSer.class, nextStart(CallAnnoucerNotificationSer.class)));
+    }
+}

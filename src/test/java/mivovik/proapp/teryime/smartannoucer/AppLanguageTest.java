@@ -1,0 +1,43 @@
+package mivovik.proapp.teryime.smartannoucer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import mivovik.androidapps.smart.helper.LocaleHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLanguageTest {
+
+    @Test
+    public void tileSevenPersistsTheLanguageThatNewScreensUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsScreensTest.freshPrefs();
+        SettingsScreensTest.batteryPresent();
+        // Without a launcher entry the restart opens the main screen again instead of ending the process.
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, SplashScreen.class));
+        SmartAnnouncerMainScreen main = Robolectric.buildActivity(SmartAnnouncerMainScreen.class).setup().get();
+
+        main.onItemClicked(7);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog.getListView()).performItemClick(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("de", LocaleHelper.getPersistedData(app, "en"));
+        CallAnnouncerCallSettings next = Robolectric.buildActivity(CallAnnouncerCallSettings.class).setup().get();
+        assertEquals("de", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+}
