@@ -239,7 +239,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
                         context.startActivity(appAnnouncer);
                     } else {
                         SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                        boolean callerTTS = sharedPreferences.getBoolean("enable_tts_sms_settings", true);
+                        boolean callerTTS = sharedPreferences.getBoolean("enable_tts_sms_settings", false);
                         if (callerTTS) {
                             remoteViews.setImageViewResource(R.id.wgt_caller_pref_image2, R.drawable.widget_smsannounce_disabled);
                             remoteViews.setImageViewResource(R.id.wgt_sms_state, R.drawable.off_state);
@@ -270,7 +270,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
                     }
                 } else {
                     SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                    boolean timeTTS = sharedPreferences.getBoolean("enable_time_tts", true);
+                    boolean timeTTS = sharedPreferences.getBoolean("enable_time_tts", false);
                     if (timeTTS) {
                         remoteViews.setImageViewResource(R.id.wgt_caller_pref_image3, R.drawable.widget_timeannounce_disabled);
                         remoteViews.setImageViewResource(R.id.wgt_time_state, R.drawable.off_state);

@@ -96,8 +96,8 @@ public class SmartWidgetTest {
     @Test
     public void buttonsToggleTheirSettingAndIconAndTimeArmsTheAlarm() {
         grantAll();
-        prefs().edit().putBoolean("enable_tts_settings", true).putBoolean("enable_tts_sms_settings", true)
-                .putBoolean("enable_time_tts", false).putBoolean("enable_app_tts", false).commit();
+        // SMS and time unset, as on a fresh install: the widget shows them off, so a tap turns them on.
+        prefs().edit().putBoolean("enable_tts_settings", true).putBoolean("enable_app_tts", false).commit();
         place();
         AlarmManager alarms = app().getSystemService(AlarmManager.class);
 
@@ -113,8 +113,8 @@ public class SmartWidgetTest {
         assertFalse(prefs().getBoolean("enable_tts_settings", true));
         assertEquals(R.drawable.widget_callannounce_dis, image(R.id.wgt_caller_pref_image1));
         tap(R.id.wgt_sms_pref);
-        assertFalse(prefs().getBoolean("enable_tts_sms_settings", true));
-        assertEquals(R.drawable.off_state, image(R.id.wgt_sms_state));
+        assertTrue(prefs().getBoolean("enable_tts_sms_settings", false));
+        assertEquals(R.drawable.on_state, image(R.id.wgt_sms_state));
         tap(R.id.wgt_all_app);
         assertTrue(prefs().getBoolean("enable_app_tts", false));
         assertEquals(R.drawable.widget_appannounce, image(R.id.wgt_caller_pref_image4));
