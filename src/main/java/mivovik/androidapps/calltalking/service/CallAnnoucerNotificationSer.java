@@ -118,6 +118,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
             stopSelf();
             return START_NOT_STICKY;
         }
+        Helper.getInstance();
         // A "shut" extra stops speech and releases the engine right away, whatever settings are in
         // effect.
         String shutTop = intent.getStringExtra("android.calling.shut");

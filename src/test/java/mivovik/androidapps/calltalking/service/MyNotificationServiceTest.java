@@ -93,6 +93,13 @@ public class MyNotificationServiceTest {
         assertEquals(asList("Chat " + app().getString(R.string.app_middle_msg_en) + " Anna",
                 app().getString(R.string.msg_is_en) + " See you"), spoken);
 
+        // A process the notification started: the speech language's own words, not English.
+        freshProcess();
+        prefs().edit().putString("select_locale", "de_DE").commit();
+        post("com.example.chat", "Anna", "Bis dann");
+        spoken = said(start(CallAnnoucerNotificationSer.class, nextStart(CallAnnoucerNotificationSer.class)), 3000);
+        assertEquals("Chat " + app().getString(R.string.app_middle_msg_deGM) + " Anna", spoken.get(0));
+
         post("com.example.other", "Bob", "Hi");
         assertNull(start(CallAnnoucerNotificationSer.class, nextStart(CallAnnoucerNotificationSer.class)));
         prefs().edit().putBoolean("enable_app_tts", false).commit();

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import mivovik.androidapps.calltalking.sp.Helper;
 import mivovik.androidapps.calltalking.sp.SharedPreference;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,8 @@ public final class Speech {
     public static void freshProcess() {
         prefs().edit().putString("select_locale", "en_US").commit();
         ReflectionHelpers.setStaticField(SharedPreference.class, "mSelf", null);
+        ReflectionHelpers.setStaticField(Helper.class, "mSelf", null);
+        ReflectionHelpers.setStaticField(Helper.class, "mNotiMid", null);
         ReflectionHelpers.setStaticField(BatteryStepChargeService.class, "mTexttoSpeak", null);
         ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
         CallAnnoucerIncomingSer.mServiceCount = 0;
