@@ -540,6 +540,9 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                             mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, params);
 
                         }
+                    } else if (!b2) {
+                        // Nothing is spoken, so no "Done" comes to end the service.
+                        exitSer();
                     }
 
                 } else {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -59,6 +60,13 @@ public class MyNotificationServiceTest {
         TextToSpeech tts = start(CallAnnoucerSMSSer.class, nextStart(CallAnnoucerSMSSer.class));
         assertEquals(0, said(tts, 2900).size());
         assertEquals(asList("Message from mum", app().getString(R.string.msg_is_en), "hello there"), said(tts, 200));
+
+        // Contacts only, from a bare number: nothing is said and the announcer is not left busy.
+        prefs().edit().putBoolean("alert_contacts_numbers_sum", true).putBoolean("speak_sms_content", false).commit();
+        ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
+        post("com.android.messaging", "5551234567", "Hi");
+        assertEquals(0, said(start(CallAnnoucerSMSSer.class, nextStart(CallAnnoucerSMSSer.class)), 4000).size());
+        assertEquals(false, prefs().getBoolean("annoucer_sms", true));
     }
 
     private static void install(String pkg, String label) {
