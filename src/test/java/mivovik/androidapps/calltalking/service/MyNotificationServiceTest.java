@@ -1,7 +1,6 @@
 package mivovik.androidapps.calltalking.service;
 
 import android.app.Notification;
-import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -29,6 +28,7 @@ import static mivovik.androidapps.calltalking.service.Speech.nextStart;
 import static mivovik.androidapps.calltalking.service.Speech.prefs;
 import static mivovik.androidapps.calltalking.service.Speech.said;
 import static mivovik.androidapps.calltalking.service.Speech.start;
+import static mivovik.androidapps.smart.provider.DataManagerTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,14 +77,6 @@ public class MyNotificationServiceTest {
         pi.packageName = pkg;
         pi.applicationInfo = info;
         shadowOf(app().getPackageManager()).installPackage(pi);
-    }
-
-    private static ContentValues row(String pkg, int ticked) {
-        ContentValues row = new ContentValues();
-        row.put(DataManager.PACKAGE_NAME, pkg);
-        row.put(DataManager.PACKAGE_LABEL, pkg);
-        row.put(DataManager.PACKAGE_ENABLED, ticked);
-        return row;
     }
 
     @Test

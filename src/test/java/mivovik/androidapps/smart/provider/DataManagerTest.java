@@ -35,7 +35,8 @@ public class DataManagerTest {
         mDataManager.close();
     }
 
-    private static ContentValues row(String pkg, int enabled) {
+    /** A stored app row, as the app list writes it. */
+    public static ContentValues row(String pkg, int enabled) {
         ContentValues values = new ContentValues();
         values.put(DataManager.PACKAGE_NAME, pkg);
         values.put(DataManager.PACKAGE_LABEL, pkg);

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,10 +60,7 @@ public class SmartAnnouncerMainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // SharedPreference keeps the first test's preferences in a static field.
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+        SettingsScreensTest.freshPrefs();
         mPrefs = SharedPreference.GetInstance(mApp);
         // A set-up app: the first-run language prompts are done.
         mPrefs.saveSettingsBoolean("check_lang", false);

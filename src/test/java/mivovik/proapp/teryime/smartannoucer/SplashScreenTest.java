@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import mivovik.androidapps.calltalking.sp.SharedPreference;
 import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
@@ -26,10 +25,7 @@ public class SplashScreenTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        // SharedPreference keeps the first test's preferences in a static field.
-        Field self = SharedPreference.class.getDeclaredField("mSelf");
-        self.setAccessible(true);
-        self.set(null, null);
+        SettingsScreensTest.freshPrefs();
     }
 
     private Intent launch() {
