@@ -60,7 +60,7 @@ public class InstalledAppsAdapter extends
 
 	@Override
 	public void onBindViewHolder(final InstalledAppsView holder, int position) {
-		AppInfoInstall mItem = mShareApplList.get(position);
+		final AppInfoInstall mItem = mShareApplList.get(position);
 
 		holder.getmAppTiltle().setText(mItem.getLabel());
 		holder.getmAppLogo().setImageDrawable(
@@ -69,8 +69,9 @@ public class InstalledAppsAdapter extends
 		// The package name is stored in the tag so that the listener reads the row's current
 		// package, not the one captured at bind time.
 		holder.getmAppEnabled().setTag(mItem.getPkgName());
-		// The checked state is set before the new listener is attached, so the listener left over
-		// from a recycled row receives this change.
+		// The listener left over from the previous bind is removed first, so setting the checked
+		// state writes nothing.
+		holder.getmAppEnabled().setOnCheckedChangeListener(null);
 		holder.getmAppEnabled().setChecked(mItem.isSelected());
 
 		holder.getmAppEnabled().setOnCheckedChangeListener(
@@ -82,6 +83,7 @@ public class InstalledAppsAdapter extends
 						if (isChecked) {
 							mIsChecked = 1;
 						}
+						mItem.setSelected(isChecked);
 						String pkgName = buttonView.getTag().toString();
 						DataManager dm = new DataManager(
 								holder.itemView.getContext());

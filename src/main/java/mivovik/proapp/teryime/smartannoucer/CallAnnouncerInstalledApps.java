@@ -101,10 +101,9 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
                 // The adapter position indexes mUpdatedAppList directly, so the list must hold
                 // exactly the rows last passed to updateDataset.
                 boolean selectState = mUpdatedAppList.get(position).isSelected();
-                // cState is taken from the state before the toggle, so the value written to the
-                // database is the old flag: an item that was selected stores 1, an unselected one
-                // stores 0.
-                int cState = selectState ? 1 : 0;
+                // cState is the state after the toggle: an item that was selected stores 0, an
+                // unselected one stores 1.
+                int cState = selectState ? 0 : 1;
                 mUpdatedAppList.get(position).setSelected(!selectState);
                 mAppsAdapter.updateDataset(mUpdatedAppList);
                 String pName = mUpdatedAppList.get(position).getPkgName();

@@ -1,17 +1,12 @@
 package mivovik.androidapps.calltalking.service;
 
-import android.app.Notification;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +20,7 @@ import static java.util.Arrays.asList;
 import static mivovik.androidapps.calltalking.service.Speech.app;
 import static mivovik.androidapps.calltalking.service.Speech.freshProcess;
 import static mivovik.androidapps.calltalking.service.Speech.nextStart;
+import static mivovik.androidapps.calltalking.service.Speech.post;
 import static mivovik.androidapps.calltalking.service.Speech.prefs;
 import static mivovik.androidapps.calltalking.service.Speech.said;
 import static mivovik.androidapps.calltalking.service.Speech.start;
@@ -39,15 +35,6 @@ public class MyNotificationServiceTest {
     @Before
     public void setUp() {
         freshProcess();
-    }
-
-    /** The system hands the listener a posted notification. */
-    private static void post(String pkg, String title, String text) {
-        Notification notification = new Notification.Builder(app(), "any")
-                .setContentTitle(title).setContentText(text).build();
-        Robolectric.buildService(MyNotificationService.class).create().get().onNotificationPosted(
-                new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,11 +1,14 @@
 package mivovik.androidapps.calltalking.service;
 
+import android.app.Notification;
 import android.app.Service;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 
 import org.robolectric.Robolectric;
@@ -44,6 +47,15 @@ public final class Speech {
         ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
         CallAnnoucerIncomingSer.mServiceCount = 0;
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+    }
+
+    /** The system hands the listener a posted notification. */
+    public static void post(String pkg, String title, String text) {
+        Notification notification = new Notification.Builder(app(), "any")
+                .setContentTitle(title).setContentText(text).build();
+        Robolectric.buildService(MyNotificationService.class).create().get().onNotificationPosted(
+                new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next start the app asked for of that service, skipping others; null if none. */

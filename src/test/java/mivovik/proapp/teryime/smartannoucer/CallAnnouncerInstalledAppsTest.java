@@ -1,6 +1,13 @@
 package mivovik.proapp.teryime.smartannoucer;
 
+import static mivovik.androidapps.calltalking.service.Speech.freshProcess;
+import static mivovik.androidapps.calltalking.service.Speech.nextStart;
+import static mivovik.androidapps.calltalking.service.Speech.post;
+import static mivovik.androidapps.calltalking.service.Speech.prefs;
+import static mivovik.androidapps.calltalking.service.Speech.said;
+import static mivovik.androidapps.calltalking.service.Speech.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,11 +18,14 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import mivovik.androidapps.calltalking.service.CallAnnoucerNotificationSer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +61,14 @@ public class CallAnnouncerInstalledAppsTest {
         return flag;
     }
 
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.app_title)).getText().toString()))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
     @Test
     public void listsLauncherAppsTicksOneAndSearches() throws Exception {
         SettingsScreensTest.freshPrefs();
@@ -62,12 +80,23 @@ public class CallAnnouncerInstalledAppsTest {
         assertEquals(0, enabled("com.example.notes"));
         assertEquals(0, enabled("com.example.maps"));
 
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Notes".equals(((TextView) list.getChildAt(i).findViewById(R.id.app_title)).getText().toString()))
-                ((CompoundButton) list.getChildAt(i).findViewById(R.id.app_enabled)).performClick();
-        }
+        ((CompoundButton) row(list, "Notes").findViewById(R.id.app_enabled)).performClick();
         assertEquals(1, enabled("com.example.notes"));
         assertEquals(0, enabled("com.example.maps"));
+
+        // A row tap ticks that app and keeps the one the switch ticked.
+        row(list, "Maps").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, enabled("com.example.notes"));
+        assertEquals(1, enabled("com.example.maps"));
+        assertTrue(((CompoundButton) row(list, "Notes").findViewById(R.id.app_enabled)).isChecked());
+        assertTrue(((CompoundButton) row(list, "Maps").findViewById(R.id.app_enabled)).isChecked());
+        prefs().edit().putBoolean("enable_app_tts", true).commit();
+        for (String pkg : new String[]{"com.example.notes", "com.example.maps"}) {
+            freshProcess();
+            post(pkg, "Anna", "See you");
+            assertEquals(2, said(start(CallAnnoucerNotificationSer.class, nextStart(CallAnnoucerNotificationSer.class)), 3000).size());
+        }
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar_view);
         ((SearchView) toolbar.getMenu().findItem(R.id.search_menu).getActionView()).setQuery("Map", false);

@@ -112,6 +112,16 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aListRowOpensItsDialogAndSavesTheChoice() {
+        CallAnnouncerCallSettings screen = Robolectric.buildActivity(CallAnnouncerCallSettings.class).setup().get();
+        fragment(screen).findPreference("repeat_num").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", prefs.getString("repeat_num", "1"));
+    }
+
+    @Test
     public void leavingTimeAndBatterySettingsStartsTheirWork() {
         ActivityController<CallAnnouncerTimeSettings> time = Robolectric.buildActivity(CallAnnouncerTimeSettings.class).setup();
         ((SwitchPreferenceCompat) fragment(time.get()).findPreference("enable_time_tts")).performClick();
