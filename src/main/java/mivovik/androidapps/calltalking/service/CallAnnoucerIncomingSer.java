@@ -394,7 +394,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             if (mServiceCount >= 2) {
                 return;
             }
-            this.mMessageText += getString(Helper.getCallMessage(Utils.strFromLocale("" + this.newLocal), Build.VERSION.SDK_INT));
+            this.mMessageText = getString(Helper.getCallMessage(Utils.strFromLocale("" + this.newLocal), Build.VERSION.SDK_INT));
             if (this.mSharePref != null) {
                 String text = this.mSharePref.getSettingsStringDefault("start_text", this.mMessageText);
                 if (text != null && text.length() > 0) {

@@ -582,12 +582,13 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
     protected void playMsg() {
         mRepeatCount++;
-        // The same text from the same app as the last spoken message is skipped. The fields are
-        // static, so this holds across service instances. mRepeatCount is already incremented, so
-        // the skip still consumes one repeat.
-        if (preMsg != null && preMsg.equals(mTextMessage)) {
+        // On its first play, the same text from the same app as the last spoken message is
+        // skipped and ends as a spoken message does; its own repeats are all spoken. The fields
+        // are static, so this holds across service instances.
+        if (mRepeatCount == 1 && preMsg != null && preMsg.equals(mTextMessage)) {
 
             if (prePkgName != null && prePkgName.equals(mPackageName)) {
+                stopPlayMsg();
                 return;
             }
 

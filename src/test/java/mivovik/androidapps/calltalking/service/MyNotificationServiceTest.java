@@ -7,7 +7,9 @@ import android.speech.tts.TextToSpeech;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +29,7 @@ import static mivovik.androidapps.calltalking.service.Speech.start;
 import static mivovik.androidapps.smart.provider.DataManagerTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,26 @@ public class MyNotificationServiceTest {
         pi.packageName = pkg;
         pi.applicationInfo = info;
         shadowOf(app().getPackageManager()).installPackage(pi);
+    }
+
+    @Test
+    public void eachRepeatIsSpokenAndARepeatedTextIsSkippedBothEndingTheService() {
+        install("com.example.chat", "Chat");
+        DataManager data = new DataManager(app());
+        data.blukInsert(asList(row("com.example.chat", 1)));
+        data.close();
+        prefs().edit().putBoolean("enable_app_tts", true).putString("repeat_app_num", "2").commit();
+
+        ServiceController<CallAnnoucerNotificationSer> service = Robolectric.buildService(CallAnnoucerNotificationSer.class).create();
+        post("com.example.chat", "Anna", "See you");
+        assertEquals(4, said(start(service, nextStart(CallAnnoucerNotificationSer.class)), 5000).size());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        prefs().edit().putString("repeat_app_num", "1").commit();
+        service = Robolectric.buildService(CallAnnoucerNotificationSer.class).create();
+        post("com.example.chat", "Anna", "See you");
+        assertEquals(0, said(start(service, nextStart(CallAnnoucerNotificationSer.class)), 3000).size());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.speech.tts.TextToSpeech;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +46,7 @@ public final class Speech {
         ReflectionHelpers.setStaticField(Helper.class, "mNotiMid", null);
         ReflectionHelpers.setStaticField(BatteryStepChargeService.class, "mTexttoSpeak", null);
         ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
+        ReflectionHelpers.setStaticField(CallAnnoucerNotificationSer.class, "preMsg", null);
         CallAnnoucerIncomingSer.mServiceCount = 0;
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
     }
@@ -70,8 +72,13 @@ public final class Speech {
 
     /** Runs the start command as the system would; returns the engine it made, ready, or null. */
     public static TextToSpeech start(Class<? extends Service> service, Intent intent) {
+        return start(Robolectric.buildService(service).create(), intent);
+    }
+
+    /** The same, on a service already running, which the system hands every further start. */
+    public static TextToSpeech start(ServiceController<?> running, Intent intent) {
         TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        running.withIntent(intent).startCommand(0, 1);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts == null || tts == before) {
             return null;

@@ -11,7 +11,9 @@ import android.telephony.TelephonyManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +87,18 @@ public class AnnouncementReceiversTest {
         start(CallAnnoucerIncomingSer.class, phone(TelephonyManager.EXTRA_STATE_IDLE));
         assertTrue(shadowOf(tts).isShutdown());
         assertFalse(prefs().getBoolean("annoucer_call", true));
+    }
+
+    @Test
+    public void aWaitingCallWithAnEmptyCallTextSpeaksTheDefaultOnce() {
+        prefs().edit().putString("start_text", "").putBoolean("speak_during_waiting", true)
+                .putString("start_interval", "0").commit();
+        ServiceController<CallAnnoucerIncomingSer> call = Robolectric.buildService(CallAnnoucerIncomingSer.class).create();
+        String once = app().getString(R.string.call_start_msg_en_pie);
+
+        assertEquals(asList(once), said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 3000));
+        start(call, phone(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        assertEquals(asList(once), said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 3000));
     }
 
     @Test
