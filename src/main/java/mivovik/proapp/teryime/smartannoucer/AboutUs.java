@@ -26,7 +26,7 @@ public class AboutUs extends AppCompatActivity {
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		mToolbar.setTitle(R.string.about_title);
+		setTitle(R.string.about_title);
 
 		TextView mVersion = (TextView) findViewById(R.id.about_version);
 		try {

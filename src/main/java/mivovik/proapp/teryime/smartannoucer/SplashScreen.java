@@ -10,8 +10,8 @@ import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
 import mivovik.androidapps.smart.helper.LocaleHelper;
 
 /**
- * The launcher. It shows nothing: on the first launch it opens the intro, until the speech language
- * has been set up it opens the language test, and after that the main screen.
+ * The launcher. It shows nothing: on the first launch it opens the intro, while no speech language
+ * has been chosen it opens the language test, and after that the main screen.
  */
 public class SplashScreen extends Activity {
 
@@ -25,7 +25,8 @@ public class SplashScreen extends Activity {
 			// With "launch" the intro goes on into the app when it is done.
 			mIntent = new Intent(this, AnnouncerAppIntro.class);
 			mIntent.putExtra("launch", true);
-		} else if (!mSharePref.getSettingsBoolean(SharedPreference.PREF_KEY_LANG_SETUP)) {
+		} else if (!mSharePref.getSettingsBoolean(SharedPreference.PREF_KEY_LANG_SETUP)
+				&& mSharePref.getSettingsStringDefault(SharedPreference.SELECT_LANGUAGE, null) == null) {
 			mIntent = new Intent(this, TestLocaleLanguage.class);
 		} else {
 			mIntent = new Intent(this, SmartAnnouncerMainScreen.class);

@@ -246,7 +246,8 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
                     if (mSmsMsg == null)
                         mSmsMsg = getString(R.string.sms_start_msg);
                     mSharePref.saveSettingsString("start_text_sms", mSmsMsg);
-                    if (PermissionsHelper.areExplicitPermissionsRequired()) {
+                    if (PermissionsHelper.areExplicitPermissionsRequired()
+                            && PermissionsHelper.getPermissionCheck("All", getApplicationContext())) {
                         Intent intent = new Intent(getApplicationContext(), PremissionReqActivity.class);
                         if (android.os.Build.VERSION.SDK_INT >= 11)
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -233,7 +234,11 @@ public class SmartAnnouncerMainScreenTest {
 
         shadowOf(rows).performItemClick(5);
         idle(300);
-        assertEquals(AboutUs.class.getName(), next(main).getComponent().getClassName());
+        Intent about = next(main);
+        assertEquals(AboutUs.class.getName(), about.getComponent().getClassName());
+        AboutUs aboutScreen = Robolectric.buildActivity(AboutUs.class, about).setup().get();
+        assertEquals(aboutScreen.getString(R.string.about_title),
+                ((Toolbar) aboutScreen.findViewById(R.id.toolbar_view)).getTitle().toString());
 
         main.findViewById(R.id.drawer_more_apps).performClick();
         idle(300);

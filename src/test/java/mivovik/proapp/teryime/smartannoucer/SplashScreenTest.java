@@ -2,6 +2,8 @@ package mivovik.proapp.teryime.smartannoucer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -9,9 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 
 import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.sp.Utils;
 import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
 
 import static org.junit.Assert.assertEquals;
@@ -47,5 +53,18 @@ public class SplashScreenTest {
         // What the language test's Done saves.
         SharedPreference.GetInstance(mApp).saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
         assertEquals(SmartAnnouncerMainScreen.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSpeechLanguageChosenOnTheFirstRunIsKept() {
+        launch();
+        // The main screen's first-run prompt opens the language list; Deutsch is chosen.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        Utils.createList(mApp, new TextToSpeech(mApp, null));
+        ListView list = Robolectric.buildActivity(LanguageSetUpActivity.class).setup().get().findViewById(R.id.lang_list);
+        shadowOf(list).performItemClick(0);
+
+        assertEquals(SmartAnnouncerMainScreen.class.getName(), launch().getComponent().getClassName());
+        assertTrue(SharedPreference.GetInstance(mApp).getSettingsString(SharedPreference.SELECT_LANGUAGE).startsWith("de_DE"));
     }
 }

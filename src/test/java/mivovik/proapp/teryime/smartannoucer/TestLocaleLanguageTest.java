@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.content.Intent;
@@ -51,5 +52,12 @@ public class TestLocaleLanguageTest {
         assertTrue(prefs.getBoolean("lang_setup1", false));
         assertEquals(screen.getString(Helper.getCallMessage("en", android.os.Build.VERSION.SDK_INT)), prefs.getString("start_text", null));
         assertEquals(PremissionReqActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // With every permission granted, Done goes on to the main screen.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        controller.pause().resume();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SmartAnnouncerMainScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
