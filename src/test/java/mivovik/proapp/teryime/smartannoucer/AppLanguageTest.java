@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import mivovik.androidapps.smart.helper.LocaleHelper;
+import mivovik.androidapps.smart.holder.MainViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ public class AppLanguageTest {
 
         main.onItemClicked(7);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // English and Deutsch, the languages the app has.
+        assertEquals(2, dialog.getListView().getCount());
         shadowOf(dialog.getListView()).performItemClick(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -39,5 +43,8 @@ public class AppLanguageTest {
         assertEquals("de", LocaleHelper.getPersistedData(app, "en"));
         CallAnnouncerCallSettings next = Robolectric.buildActivity(CallAnnouncerCallSettings.class).setup().get();
         assertEquals("de", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        SmartAnnouncerMainScreen again = Robolectric.buildActivity(SmartAnnouncerMainScreen.class).setup().get();
+        RecyclerView tiles = again.findViewById(R.id.settings_recy);
+        assertEquals("Akku", ((MainViewHolder) tiles.findViewHolderForAdapterPosition(0)).optionsText.getText().toString());
     }
 }

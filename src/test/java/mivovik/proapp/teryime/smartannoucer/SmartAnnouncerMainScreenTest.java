@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,14 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import mivovik.androidapps.calltalking.sp.SharedPreference;
+import mivovik.androidapps.calltalking.sp.Utils;
 import mivovik.androidapps.smart.appintro.AnnouncerAppIntro;
 import mivovik.androidapps.smart.holder.MainViewHolder;
 import mivovik.androidapps.smart.navigation.NavigationDrawerFragment;
@@ -132,6 +136,17 @@ public class SmartAnnouncerMainScreenTest {
                 dialog.dismiss();
             }
         }
+    }
+
+    @Test
+    public void firstStartSeedsTheTimeTextInTheSpeechLanguage() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        Utils.createList(mApp, new TextToSpeech(mApp, null));
+        // The German voice, as the language test saves it.
+        mPrefs.saveSettingsString("select_locale", Utils.listItemsValue.get(0));
+        startMain();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Es ist", mPrefs.getSettingsString("start_time_msg"));
     }
 
     @Test

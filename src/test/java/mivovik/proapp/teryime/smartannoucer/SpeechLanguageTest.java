@@ -50,7 +50,7 @@ public class SpeechLanguageTest {
         assertTrue(prefs.getString("select_locale", "").startsWith("de_DE"));
         assertEquals(app.getString(Helper.getCallMessage("de", Build.VERSION.SDK_INT)), prefs.getString("start_text", null));
         assertEquals(app.getString(Helper.getSmsMessage("de")), prefs.getString("start_text_sms", null));
-        assertEquals(app.getString(R.string.low_battery), prefs.getString("bat_low", null));
+        assertEquals("Akku schwach", prefs.getString("bat_low", null));
         Intent next = shadowOf(languages.get()).getNextStartedActivity();
         assertEquals(CallAnnoucerTtsSettingsTest.class.getName(), next.getComponent().getClassName());
 
