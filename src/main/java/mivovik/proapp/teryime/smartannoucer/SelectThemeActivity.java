@@ -39,18 +39,13 @@ public class SelectThemeActivity extends AppCompatActivity implements onGenericL
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        setTitle(R.string.select_thm);
 
         RecyclerView mThemeList = (RecyclerView) findViewById(R.id.theme_list);
         mThemeList.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new ThemeAdapter(this);
         mThemeList.setAdapter(mAdapter);
         showThemes();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mToolbar.setTitle(R.string.select_thm);
     }
 
     /** Lists every theme with its toolbar colour, marking the saved one. */

@@ -16,7 +16,6 @@ import mivovik.androidapps.smart.helper.LocaleHelper;
 public abstract class SettingsHostActivity extends AppCompatActivity {
 
     private final int mTitle;
-    private Toolbar mToolbar;
 
     protected SettingsHostActivity(int title) {
         mTitle = title;
@@ -32,10 +31,10 @@ public abstract class SettingsHostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_layout);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_view);
-        setSupportActionBar(mToolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_view));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        setTitle(mTitle);
 
         // After a restore the fragment manager has brought the fragment back already.
         if (savedInstanceState == null) {
@@ -43,12 +42,6 @@ public abstract class SettingsHostActivity extends AppCompatActivity {
                     .replace(R.id.settings_container, createFragment())
                     .commit();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mToolbar.setTitle(mTitle);
     }
 
     @Override
