@@ -1,9 +1,11 @@
 package mivovik.proapp.teryime.smartannoucer;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import mivovik.androidapps.calltalking.sp.Utils;
+import mivovik.androidapps.smart.helper.LocaleHelper;
 
 /**
  * The app's process-wide object: components reach it through getInstance(), also from a broadcast
@@ -12,6 +14,13 @@ import mivovik.androidapps.calltalking.sp.Utils;
 public class SmartAnnouncerApplication extends Application {
 
 	private static SmartAnnouncerApplication sInstance;
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		// Texts read through the application context follow the chosen app language, as in the
+		// activities.
+		super.attachBaseContext(LocaleHelper.onAttach(base, "en"));
+	}
 
 	@Override
 	public void onCreate() {

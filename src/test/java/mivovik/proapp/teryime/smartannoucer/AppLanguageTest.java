@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import mivovik.androidapps.smart.helper.LocaleHelper;
+import mivovik.androidapps.smart.helper.StatusBanner;
 import mivovik.androidapps.smart.holder.MainViewHolder;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLanguageTest {
@@ -46,5 +50,10 @@ public class AppLanguageTest {
         SmartAnnouncerMainScreen again = Robolectric.buildActivity(SmartAnnouncerMainScreen.class).setup().get();
         RecyclerView tiles = again.findViewById(R.id.settings_recy);
         assertEquals("Akku", ((MainViewHolder) tiles.findViewHolderForAdapterPosition(0)).optionsText.getText().toString());
+
+        // The new process's application object: the status banner reads its labels through it.
+        SmartAnnouncerApplication process = new SmartAnnouncerApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, process, "attach", ClassParameter.from(Context.class, app));
+        assertEquals("Akku", new StatusBanner(process).getStatusData().get(0).getVal_text());
     }
 }
