@@ -42,7 +42,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 	private float mSpeechPitchInt;
 	private float mSpeechRateInt;
 	private String mVolumeData;
-	private int mOriginalVolume;
+	private int mOriginalVolume = -1;
 	public final String CHANGE_VOLUME_DATA = "volume_settings";
 	public final String PITCH_RATE = "speech_pitch_key";
 	public final String SPEECH_RATE = "speech_rate_key";
@@ -227,7 +227,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	};
@@ -344,6 +344,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 					mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, params);
 					mTexttoSpeak.stop();
 					mTexttoSpeak.shutdown();
+					mTexttoSpeak = null;
 				}
 				// Clearing filter makes the next start register the receiver fresh instead of
 				// unregistering again.
@@ -361,12 +362,14 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 				return START_STICKY;
 			}
 			if (mTexttoSpeak == null) {
-				// mTexttoSpeak is static and created once per process. onInit configures its
-				// language asynchronously.
+				// mTexttoSpeak is static and lives as long as the service; a stop clears it, so the
+				// next start makes a new one. onInit configures its language asynchronously.
 				mTexttoSpeak = new TextToSpeech(mContext, this);
 			}
 			SharedPreferences mCommonSettingsPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
 			mSharePref = SharedPreference.GetInstance(getApplicationContext());
+			// The receiver reads sp, and the sticky battery broadcast reaches it at registration.
+			sp = mCommonSettingsPreference;
 			
 			if (mCommonSettingsPreference == null || mSharePref == null) {
 				return START_STICKY;
@@ -476,9 +479,15 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 			mTexttoSpeak.speak("", 0, null);
 			mTexttoSpeak.stop();
 			mTexttoSpeak.shutdown();
+			mTexttoSpeak = null;
 		}
 		if (mAccelerometerPresent && mSensorManager != null) {
 			mSensorManager.unregisterListener(accelerometerListener);
+		}
+		try {
+			// After the shut request the receiver is already gone and this throws.
+			unregisterReceiver(mBatInfoReceiver);
+		} catch (Exception e) {
 		}
 		super.onDestroy();
 	}
@@ -522,6 +531,10 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 			} catch (Exception e) {
 
 			}
+		} else {
+			// Without a speech engine nothing can be announced.
+			stopForeground(true);
+			stopSelf();
 		}
 	}
 
@@ -626,8 +639,11 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 				mRepeatNo = 1;
 			}
 			try {
-				mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				// The setting is applied as a raw STREAM_MUSIC index, and the previous value is
+				// Only the first call saves the volume: later ones would read this service's own level.
+				if (mOriginalVolume < 0) {
+					mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				}
+				// The setting is applied as a raw STREAM_MUSIC index, and the user's value is
 				// kept for onDestroy.
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel, 0);
 				mResetVol = true;
@@ -673,6 +689,8 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 					
 					@Override
 					public void onError(String utteranceId) {
+						// A failed utterance moves the repeats on as a finished one does.
+						onDone(utteranceId);
 					}
 					@Override
 					public void onStart(String utteranceId) {										

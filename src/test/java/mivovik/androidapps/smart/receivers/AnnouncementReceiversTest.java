@@ -2,6 +2,7 @@ package mivovik.androidapps.smart.receivers;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -197,5 +198,30 @@ public class AnnouncementReceiversTest {
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertAlarmOnNext(15);
         assertEquals("hello", nextStart(BatteryStepChargeService.class).getStringExtra("android.step.shut"));
+    }
+
+    private static AudioManager audio() {
+        return app().getSystemService(AudioManager.class);
+    }
+
+    @Test
+    public void theBatteryStepServiceStartedAgainSpeaksOnANewEngineAndPutsTheUsersVolumeBack() {
+        prefs().edit().putBoolean("enable_batstep_tts", true).putString("when_annouce_bat", "10")
+                .putString("bat_step", "battery %s percent").commit();
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent boot = nextStart(BatteryStepChargeService.class);
+        ServiceController<BatteryStepChargeService> step = Robolectric.buildService(BatteryStepChargeService.class).create();
+        TextToSpeech tts = start(step, boot);
+        said(tts, 3500);
+        battery(70);
+        assertEquals(asList("battery 70 percent"), said(tts, 2000));
+        step.destroy();
+        assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        tts = start(BatteryStepChargeService.class, boot);
+        said(tts, 3500);
+        battery(80);
+        assertEquals(asList("battery 80 percent"), said(tts, 2000));
     }
 }
