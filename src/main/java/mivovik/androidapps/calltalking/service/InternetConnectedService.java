@@ -59,7 +59,7 @@ public class InternetConnectedService extends Service
 	private float mSpeechRateInt;
 	private int mRepeatCount;
 	private int mRepeatNo;
-	private int mOriginalVolume;
+	private int mOriginalVolume = -1;
 	private AudioManager mAudioManager;
 	private SharedPreferences sp;
 	private boolean mResetVol;
@@ -125,7 +125,10 @@ public class InternetConnectedService extends Service
 			}
 			checkToAnnounce();
 			// The engine starts asynchronously; nothing is spoken until onInit reports SUCCESS,
-			// and then only after the mIntialDelay message reaches sayHello.
+			// and then only after the mIntialDelay message reaches sayHello. An engine from an
+			// earlier start is let go first.
+			if (mTexttoSpeak != null)
+				mTexttoSpeak.shutdown();
 			mTexttoSpeak = new TextToSpeech(mContext, this);
 		} catch (Exception e) {
 		}
@@ -177,10 +180,11 @@ public class InternetConnectedService extends Service
 	}
 
 	public void onInit(int status) {
-	  	// A failed init, or an engine already cleared, leaves the service running with nothing
-	  	// queued.
-	  	if(status!=TextToSpeech.SUCCESS || mTexttoSpeak == null)
+	  	// A failed init, or an engine already cleared, ends the service: nothing can be spoken.
+	  	if(status!=TextToSpeech.SUCCESS || mTexttoSpeak == null) {
+	  		stopSelfSer();
       		return;
+	  	}
 	  	try{
 			  SharedPreferences sysLocale = PreferenceManager.getDefaultSharedPreferences(mContext);
 			  Locale loc = null;
@@ -217,6 +221,7 @@ public class InternetConnectedService extends Service
 			   	mHandler.sendEmptyMessageDelayed(SPEAK,this.mIntialDelay);
 	  	   }
             catch(Exception e){
+                stopSelfSer();
             }
 	  	  
       }
@@ -347,10 +352,11 @@ public class InternetConnectedService extends Service
 				mRepeatNo = 1;
 			}
 			try{
-				this.mOriginalVolume = mAudioManager
-						.getStreamVolume(AudioManager.STREAM_MUSIC);
-				// The music stream level is saved first so onDestroy can put it back; mResetVol
-				// records whether the change happened.
+				// The music stream level is saved first, by the first announcement only, so onDestroy
+				// can put it back; mResetVol records whether the change happened.
+				if (this.mOriginalVolume < 0)
+					this.mOriginalVolume = mAudioManager
+							.getStreamVolume(AudioManager.STREAM_MUSIC);
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,vol, 0);
 				this.mResetVol = true;
 			}catch(Exception E){
@@ -360,7 +366,8 @@ public class InternetConnectedService extends Service
 			mTexttoSpeak.setSpeechRate(mSpeechRateInt);
 			// The first utterance is queued before the completion listener is attached. Each
 			// onDone either queues the next repeat 500 ms later or stops once mRepeatCount reaches
-			// mRepeatNo.
+			// mRepeatNo. A new announcement counts its repeats from zero.
+			this.mRepeatCount = 0;
 			mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
 			if (Build.VERSION.SDK_INT < 15) {	
 	           	mTexttoSpeak.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
@@ -383,7 +390,8 @@ public class InternetConnectedService extends Service
 	
 				@Override
 				public void onError(String Id) {
-	            		    				
+					// A failed utterance moves on to the next repeat or the stop as a finished one does.
+					onDone(Id);
 				}
 	
 				@Override
@@ -399,13 +407,13 @@ public class InternetConnectedService extends Service
 			});
 		}
 		} catch(Exception E){
-				
+			stopSelfSer();
 		}
 	}
 
 	protected void stopPlayMsg() {
 		if(mHandler!=null) {
-			mHandler.removeMessages(SPEAK_MSG);
+			mHandlerSpeak.removeMessages(SPEAK_MSG);
             stopSelfSer();
 		     }
 		}

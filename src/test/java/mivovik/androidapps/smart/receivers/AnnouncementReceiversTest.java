@@ -224,4 +224,22 @@ public class AnnouncementReceiversTest {
         battery(80);
         assertEquals(asList("battery 80 percent"), said(tts, 2000));
     }
+
+    @Test
+    public void aSecondConnectivityChangeWhileTheFirstIsSpokenIsSpokenOnANewEngineAndTheVolumeIsPutBack() {
+        prefs().edit().putString("data_on", "data on").putString("data_off", "data off").putString("repeat_data", "2").commit();
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        ServiceController<InternetConnectedService> data = Robolectric.buildService(InternetConnectedService.class).create();
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TextToSpeech first = start(data, nextStart(InternetConnectedService.class));
+        assertEquals(asList("data on"), said(first, 100));
+
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TextToSpeech second = start(data, nextStart(InternetConnectedService.class));
+        assertTrue(shadowOf(first).isShutdown());
+        assertEquals(asList("data off", "data off"), said(second, 2000));
+        data.destroy();
+        assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
 }
