@@ -53,7 +53,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
     HashMap<String, String> params = new HashMap<String, String>();
     private int mRepeatNo;
     private AudioManager mAudioManager;
-    private int mOriginalVolume;
+    private int mOriginalVolume = -1;
     public final String PITCH_RATE = "speech_pitch_key";
     public final String SPEECH_RATE = "speech_rate_key";
     private static final int ID_SERVICE = 11115;
@@ -230,7 +230,10 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             }
 
             // Speaking happens later, in onInit, which this service receives as the TextToSpeech
-            // listener.
+            // listener. An engine from an earlier start is let go first.
+            if (mTexttoSpeak != null) {
+                mTexttoSpeak.shutdown();
+            }
             mTexttoSpeak = new TextToSpeech(mContext, this);
         }catch (Exception e){
             e.printStackTrace();
@@ -332,9 +335,12 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                 mHandler.sendEmptyMessageDelayed(SPEAK, mIntialDelay);
             } catch (Exception e) {
                 e.printStackTrace();
-
+                stopSelfSer();
             }
 
+        } else {
+            // Without a speech engine nothing can be announced.
+            stopSelfSer();
         }
     }
 
@@ -452,8 +458,11 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
 
             }
             try {
-                mOriginalVolume = mAudioManager
-                        .getStreamVolume(AudioManager.STREAM_MUSIC);
+                // Only the first announcement saves the volume; a later one would read its own level.
+                if (mOriginalVolume < 0) {
+                    mOriginalVolume = mAudioManager
+                            .getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         mChangedVolume, 0);
                 // Set only after the volume was changed successfully, so onDestroy restores only a
@@ -467,6 +476,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             mTexttoSpeak.setSpeechRate(mSpeechRateInt);
             // Starts the first repeat; each finished utterance queues the next one 500 ms later
             // until mRepeatCount reaches mRepeatNo.
+            mRepeatCount = 0;
             mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
             // Older platforms only provide the completion listener; from API 15 the progress
             // listener is used.
@@ -500,7 +510,9 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
 
                     @Override
                     public void onError(String utteranceId) {
-
+                        // A failed utterance moves on to the next repeat or the stop as a
+                        // finished one does.
+                        onDone(utteranceId);
                     }
 
                     @Override
@@ -512,7 +524,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            stopSelfSer();
         }
     }
 
@@ -539,9 +551,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
 
     protected void stopPlayMsg() {
         if (mHandler != null) {
-            // Removes the message from mHandler, not from mHandlerSpeak, which is the handler that
-            // posts SPEAK_MSG.
-            mHandler.removeMessages(SPEAK_MSG);
+            mHandlerSpeak.removeMessages(SPEAK_MSG);
             mRepeatCount = 0;
             stopSelfSer();
         }

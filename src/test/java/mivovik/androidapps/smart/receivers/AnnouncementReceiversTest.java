@@ -1,6 +1,7 @@
 package mivovik.androidapps.smart.receivers;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -16,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
+import mivovik.androidapps.calltalking.service.BatteryService;
 import mivovik.androidapps.calltalking.service.BatteryStepChargeService;
 import mivovik.androidapps.calltalking.service.CallAnnoucerIncomingSer;
 import mivovik.androidapps.calltalking.service.InternetConnectedService;
@@ -241,5 +244,37 @@ public class AnnouncementReceiversTest {
         assertEquals(asList("data off", "data off"), said(second, 2000));
         data.destroy();
         assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** Runs the start, lets the speech engine fail to start and tells whether the service stopped itself. */
+    private static boolean stopsWhenTheEngineFails(Class<? extends Service> service, Intent intent) {
+        ServiceController<? extends Service> running = Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        return shadowOf(running.get()).isStoppedBySelf();
+    }
+
+    @Test
+    public void aSpeechEngineThatFailsToStartEndsTheAnnouncer() {
+        prefs().edit().putBoolean("enable_bat_tts", true).putBoolean("enable_batstep_tts", true).commit();
+        Intent low = new Intent(app(), BatteryService.class).putExtra(BatteryService.BATTERY_ACT, BatteryService.LOW_BATTERY);
+        assertTrue(stopsWhenTheEngineFails(BatteryService.class, low));
+        send(new Intent(app(), TimeClockReciever.class));
+        assertTrue(stopsWhenTheEngineFails(TimeAnnouncementService.class, nextStart(TimeAnnouncementService.class)));
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(stopsWhenTheEngineFails(BatteryStepChargeService.class, nextStart(BatteryStepChargeService.class)));
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(stopsWhenTheEngineFails(InternetConnectedService.class, nextStart(InternetConnectedService.class)));
+    }
+
+    @Test
+    public void anUtteranceTheEngineFailsToSpeakEndsTheBatteryAnnouncerAsASpokenOneWould() {
+        prefs().edit().putBoolean("enable_bat_tts", true).putString("bat_low", "battery low").commit();
+        ServiceController<BatteryService> bat = Robolectric.buildService(BatteryService.class).create();
+        TextToSpeech tts = start(bat, new Intent(app(), BatteryService.class).putExtra(BatteryService.BATTERY_ACT, BatteryService.LOW_BATTERY));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("battery low", shadowOf(tts).getLastSpokenText());
+        shadowOf(tts).getUtteranceProgressListener().onError("SmartAnnouncer1", TextToSpeech.ERROR_SYNTHESIS);
+        assertTrue(shadowOf(bat.get()).isStoppedBySelf());
     }
 }
