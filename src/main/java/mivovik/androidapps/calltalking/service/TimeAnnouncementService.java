@@ -48,7 +48,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
     private String mSpeechRateData;
     private String mVolumeData;
     private String mSpeechPitchData;
-    private int mOriginalVolume;
+    private int mOriginalVolume = -1;
     private boolean mResetVol;
     private Locale newLocal;
     private float mSpeechPitchInt;
@@ -183,7 +183,10 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                 return START_NOT_STICKY;
             }
             // Speaking continues in onInit, which this engine calls back once it is ready; nothing
-            // is spoken from here.
+            // is spoken from here. An engine from an earlier start is let go first.
+            if (mTexttoSpeak != null) {
+                mTexttoSpeak.shutdown();
+            }
             mTexttoSpeak = new TextToSpeech(mContext, this);
         } catch (Exception e) {
 
@@ -260,8 +263,11 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                 mHandler.sendEmptyMessageDelayed(SPEAK, mIntialDelay);
 
             } catch (Exception e) {
-               
+                stopSelfSer();
             }
+        } else {
+            // Without a speech engine nothing can be announced.
+            stopSelfSer();
         }
     }
 
@@ -381,8 +387,11 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                 mRepeatNo = 1;
             }
             try {
-                // The current volume is saved before the change so onDestroy can put it back.
-                mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // The current volume is saved before the first change so onDestroy can put it back;
+                // a later announcement would read this service's own level.
+                if (mOriginalVolume < 0) {
+                    mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVal, 0);
                 mResetVol = true;
             } catch (Exception e){
@@ -395,7 +404,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
             // Hour and minute are always parsed from a fixed 24-hour, US-locale string, so the
             // speaking locale cannot change digits or layout.
             DateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-            ampmformat = new SimpleDateFormat("a", newLocal);
+            ampmformat = new SimpleDateFormat("a", newLocal != null ? newLocal : Locale.US);
             if (cal == null) {
                 return;
             }
@@ -491,7 +500,9 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                 toanounce = startvalue + " " + toanounce;
             }
             // The first utterance is sent before the completion listener is set below; speak()
-            // only queues it, and its completion is what triggers the repeats.
+            // only queues it, and its completion is what triggers the repeats. A new announcement
+            // counts its repeats from zero.
+            mRepeatCount = 0;
             mHandlerSpeak.sendEmptyMessage(0);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 mTexttoSpeak
@@ -529,12 +540,14 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                     }
                     @Override
                     public void onError(String utteranceId) {
-                        // unused here
+                        // A failed utterance moves on to the next repeat or the stop as a finished
+                        // one does.
+                        onDone(utteranceId);
                     }
                 });
             }
         } catch (Exception e) {
-
+            stopSelfSer();
         }
     }
 
@@ -568,7 +581,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
 
     protected void stopPlayMsg() {
         if(mHandler != null) {
-            mHandler.removeMessages(SPEAK_MSG);
+            mHandlerSpeak.removeMessages(SPEAK_MSG);
             try {
                 if (mAccelerometerPresent && mSensorManager != null) {
                     mSensorManager.unregisterListener(accelerometerListener);
