@@ -22,6 +22,9 @@ private	TextToSpeech mTextToSpeech;
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (mTextToSpeech != null) {
+			mTextToSpeech.shutdown();
+		}
 		mTextToSpeech = new TextToSpeech(this, this);
 		return START_NOT_STICKY;
 	}
