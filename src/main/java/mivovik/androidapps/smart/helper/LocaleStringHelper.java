@@ -53,15 +53,11 @@ public class LocaleStringHelper {
     @TargetApi(Build.VERSION_CODES.N)
     private static String getStringByLocalPlus24(Context context, int resourceInt, Locale locale) {
 
-        // Unlike the other paths, this one changes the process default locale and locale list, and
-        // mutates the live configuration object, so later lookups elsewhere also see the new
-        // locale.
-        Locale.setDefault(locale);
-
-        Configuration conf = context.getResources().getConfiguration();
+        // Copies the configuration and leaves the process default locale alone, so the app keeps
+        // its own language.
+        Configuration conf = new Configuration(context.getResources().getConfiguration());
 
         LocaleList localeList = new LocaleList(locale);
-        LocaleList.setDefault(localeList);
 
         conf.setLocale(locale);
         conf.setLocales(localeList);

@@ -139,14 +139,18 @@ public class SmartAnnouncerMainScreenTest {
     }
 
     @Test
-    public void firstStartSeedsTheTimeTextInTheSpeechLanguage() {
+    public void firstStartSeedsTheTimeTextInTheSpeechLanguageAndTheAppKeepsItsOwn() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
         Utils.createList(mApp, new TextToSpeech(mApp, null));
         // The German voice, as the language test saves it.
         mPrefs.saveSettingsString("select_locale", Utils.listItemsValue.get(0));
+        Locale appLocale = mApp.getResources().getConfiguration().getLocales().get(0);
+        Locale processLocale = Locale.getDefault();
         startMain();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Es ist", mPrefs.getSettingsString("start_time_msg"));
+        assertEquals(appLocale, mApp.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(processLocale, Locale.getDefault());
     }
 
     @Test
