@@ -67,7 +67,7 @@ public class TimeClockReciever extends BroadcastReceiver {
         long now = Calendar.getInstance().getTimeInMillis();
 
         if(whenAnnouce == 1) {
-            cal.add(Calendar.MINUTE, 1 + 1);
+            cal.add(Calendar.MINUTE, 1);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             if(cal.getTimeInMillis() < now){

@@ -140,6 +140,13 @@ public class AnnouncementReceiversTest {
     }
 
     @Test
+    public void aOneMinuteIntervalSetsTheNextAlarmOnTheNextMinute() {
+        prefs().edit().putString("when_annouce", "1").commit();
+        send(new Intent(app(), TimeClockReciever.class));
+        assertAlarmOnNext(1);
+    }
+
+    @Test
     public void inSilentHoursTheAlarmSpeaksNothingButSetsTheNextOne() {
         prefs().edit().putBoolean("silent_hrs", true).putString("start_hrs", "00:00").putString("end_hrs", "23:59").commit();
         send(new Intent(app(), TimeClockReciever.class));
