@@ -169,9 +169,9 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
         SwitchPreferenceCompat msms = (SwitchPreferenceCompat)findPreference("speak_app_content");
         msms.setChecked(contentOfmsg);
 
-        // After the first run, the interval summary is left as it is unless this call comes from a
-        // reset. The flag is set to true below, so from then on only a reset gets past this check.
-        if (!mSharePref.getSettingsBoolean("AppSettingsLaunch") && !reseted){
+        // A missing flag counts as set, so the first run fills the interval default and summary;
+        // the flag is saved as true below, and only a flag saved as false skips the interval.
+        if (!mSharePref.getSettingsBooleanDefault("AppSettingsLaunch", true) && !reseted){
             return;
         }
         mSharePref.saveistboolean("AppSettingsLaunch",true);

@@ -156,6 +156,15 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void appSettingsShowTheIntervalDefaultFromTheFirstOpen() {
+        for (int open = 0; open < 2; open++) {
+            AppAnnouncerSettings screen = Robolectric.buildActivity(AppAnnouncerSettings.class).setup().get();
+            assertEquals("500", prefs.getString("middle_app_interval", null));
+            assertEquals("Half a second", fragment(screen).findPreference("middle_app_interval").getSummary().toString());
+        }
+    }
+
+    @Test
     public void troubleshootOpensTheSystemSpeechSettings() {
         CallAnnoucerTtsSettings screen = Robolectric.buildActivity(CallAnnoucerTtsSettings.class).setup().get();
         fragment(screen).findPreference("troubleshoot_app").performClick();
