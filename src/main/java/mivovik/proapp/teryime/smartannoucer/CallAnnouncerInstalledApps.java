@@ -371,6 +371,7 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
                 } while (mCursor.moveToNext());
             }
             mCursor.close();
+            mDataManager.close();
         }
     }
 
@@ -440,10 +441,9 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
                 }
                 /** clear the values */
                 mValues.clear();
-                // The connection is closed only in this branch, so when nothing remains to flush,
-                // for example exactly 31 rows, it stays open.
-                mDataManager.close();
             }
+            // Closed whether or not rows remained to flush, for example exactly 31 rows.
+            mDataManager.close();
             return true;
         } catch (Exception e) {
             return false;

@@ -7,6 +7,7 @@ import static mivovik.androidapps.calltalking.service.Speech.prefs;
 import static mivovik.androidapps.calltalking.service.Speech.said;
 import static mivovik.androidapps.calltalking.service.Speech.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallAnnouncerInstalledAppsTest {
@@ -101,5 +105,8 @@ public class CallAnnouncerInstalledAppsTest {
         Toolbar toolbar = screen.findViewById(R.id.toolbar_view);
         ((SearchView) toolbar.getMenu().findItem(R.id.search_menu).getActionView()).setQuery("Map", false);
         assertEquals(1, list.getAdapter().getItemCount());
+        // Each load closes the app list's database again.
+        for (SQLiteDatabase db : ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases"))
+            assertFalse(db.getPath().endsWith("pakagedatabase") && db.isOpen());
     }
 }
