@@ -104,10 +104,6 @@ public class Helper {
         mPMTime.putAsInt("zh", R.string.pm_hrs_zhZH);
     }
 
-    /**
-     * "ro" appears here and in the hours table but not in the minute tables, so a Romanian minute
-     * lookup gets the English default.
-     */
     private void fillHour() {
         mHour.putAsInt("en", R.string.m_hour);
         mHour.putAsInt("hi", R.string.m_hour_hiIN);
@@ -138,6 +134,7 @@ public class Helper {
         mMinute.putAsInt("ru", R.string.m_min_ruRU);
         mMinute.putAsInt("vi", R.string.m_min_viVI);
         mMinute.putAsInt("zh", R.string.m_min_zhZH);
+        mMinute.putAsInt("ro", R.string.m_min_roRO);
         mMinute.putAsInt("hu", R.string.m_min_huHU);
 
     }
@@ -154,6 +151,7 @@ public class Helper {
         mMinutes.putAsInt("ru", R.string.m_mins_ruRU);
         mMinutes.putAsInt("vi", R.string.m_mins_viVI);
         mMinutes.putAsInt("zh", R.string.m_mins_zhZH);
+        mMinutes.putAsInt("ro", R.string.m_mins_roRO);
         mMinutes.putAsInt("hu", R.string.m_mins_huHU);
 
     }
