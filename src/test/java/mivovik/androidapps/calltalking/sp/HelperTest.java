@@ -34,9 +34,9 @@ public class HelperTest {
         assertEquals(R.string.sms_start_msg_en, Helper.getSmsMessage("pt"));
         assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.sms_start_msg_en),
                 RuntimeEnvironment.getApplication().getString(Helper.getSmsMessage("fr")));
-        // Romanian has an hour word but no minute word; AM is only in en, ja, ko and zh.
+        // Romanian has an hour word and a minute word; AM is only in en, ja, ko and zh.
         assertEquals(R.string.m_hour_roRO, Helper.getHour("ro"));
-        assertEquals(R.string.m_min, Helper.getMin("ro"));
+        assertEquals(R.string.m_min_roRO, Helper.getMin("ro"));
         assertEquals(R.string.am_hrs_jaJP, Helper.getAM("ja"));
         assertEquals(R.string.am_hrs, Helper.getAM("de"));
     }
