@@ -325,7 +325,6 @@ public class Utils {
             }
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.annoucer_launcher);
             String st = context.getResources().getString(R.string.lang_changed);
-            String st1 = context.getResources().getString(R.string.language_changed);
 
             String bigString = String.format(context.getResources().getString(R.string.language_changed), mLangusge);
 
@@ -340,9 +339,9 @@ public class Utils {
             contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            mBuilder.setTicker(context.getResources().getString(R.string.lang_changed) + " to English")
+            mBuilder.setTicker(context.getResources().getString(R.string.lang_changed) + " to " + mLangusge)
                     .setContentTitle(st)
-                    .setContentText(st1)
+                    .setContentText(bigString)
                     .setSmallIcon(R.drawable.noti_lang)
                     .setLargeIcon(bitmap)
                     .addAction(R.drawable.noti_lang_small, context.getResources().getString(R.string.app_name), contentIntent)
