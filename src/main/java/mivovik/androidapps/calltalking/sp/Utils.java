@@ -648,9 +648,8 @@ public class Utils {
     }
 
     public static int dpToPx(Context context, final float dp) {
-        // Adding 0.5 before Math.round rounds up by one extra half pixel. For example, 10dp at
-        // density 1.5 gives round(15.5) = 16.
-        return Math.round(dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        // Rounds to the nearest pixel. For example, 10dp at density 1.5 gives round(15.0) = 15.
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
 
