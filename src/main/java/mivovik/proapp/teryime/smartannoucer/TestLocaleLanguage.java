@@ -462,8 +462,9 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
 
     @Override
     public void onInit(int version) {
-        // The preselected locale is the app default. On failure mSelLocale is left as it was.
-        if (version == TextToSpeech.SUCCESS)
+        // The preselected locale is the app default, unless the user has already picked one. On
+        // failure mSelLocale is left as it was.
+        if (version == TextToSpeech.SUCCESS && mSelLocale == null)
             mSelLocale = Utils.DEFAULT_LOCALE;
     }
     private void checkDataInstalled() {
