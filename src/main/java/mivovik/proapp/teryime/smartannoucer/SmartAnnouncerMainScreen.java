@@ -590,12 +590,13 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 
 	@Override
 	protected void onDestroy() {
-		// Both ad objects are released before the activity goes away. Either one may be null if it
-		// was never created.
+		// Both ad objects and the speech engine are released before the activity goes away. Either
+		// ad may be null if it was never created.
 		if (mAdView!=null)
         mAdView.destroy();
      if (mFacebookNativeAd!=null)
             mFacebookNativeAd.destroy();
+		mTextToSpeech.shutdown();
 		super.onDestroy();
 	}
 
