@@ -191,8 +191,8 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
         SwitchPreferenceCompat mSpeakInCallNumbers=(SwitchPreferenceCompat) findPreference("alert_contacts_numbers");
         mSpeakInCallNumbers.setChecked(speakincallnumbers);
 
-        // Interval summaries are only filled once the launch flag is set or after a reset
-        if (!mSharePref.getSettingsBoolean("CallSettingsLaunch") && !call) {
+        // A missing launch flag counts as set, so the first open fills the interval summaries too
+        if (!mSharePref.getSettingsBooleanDefault("CallSettingsLaunch", true) && !call) {
             return;
         }
 

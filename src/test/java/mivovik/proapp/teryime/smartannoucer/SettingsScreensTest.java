@@ -156,12 +156,15 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void appSettingsShowTheIntervalDefaultFromTheFirstOpen() {
+    public void appAndCallSettingsShowTheIntervalDefaultFromTheFirstOpen() {
         for (int open = 0; open < 2; open++) {
             AppAnnouncerSettings screen = Robolectric.buildActivity(AppAnnouncerSettings.class).setup().get();
             assertEquals("500", prefs.getString("middle_app_interval", null));
             assertEquals("Half a second", fragment(screen).findPreference("middle_app_interval").getSummary().toString());
         }
+        CallAnnouncerCallSettings call = Robolectric.buildActivity(CallAnnouncerCallSettings.class).setup().get();
+        assertEquals("1000", prefs.getString("middle_interval", null));
+        assertEquals("1 second", fragment(call).findPreference("middle_interval").getSummary().toString());
     }
 
     @Test
