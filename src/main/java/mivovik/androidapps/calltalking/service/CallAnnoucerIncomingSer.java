@@ -417,7 +417,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             }
             this.mAudioManager = (AudioManager) this.mContext.getSystemService("audio");
             this.mRingVolumeReset = true;
-            this.mResetVol = true;
+            this.mResetVol = false;
             this.mNormal = false;
             boolean mSilent = false;
             // Ringer mode 0 is silent, 1 is vibrate and 2 is normal; each must also be enabled in

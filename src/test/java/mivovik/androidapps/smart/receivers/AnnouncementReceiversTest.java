@@ -2,6 +2,7 @@ package mivovik.androidapps.smart.receivers;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -99,6 +100,20 @@ public class AnnouncementReceiversTest {
         assertEquals(asList(once), said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 3000));
         start(call, phone(TelephonyManager.EXTRA_STATE_OFFHOOK));
         assertEquals(asList(once), said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 3000));
+    }
+
+    @Test
+    public void callLeavesTheMusicAndRingVolumesAsTheUserHadThem() {
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        // Headphones only and none plugged in: nothing is said and nothing is changed.
+        prefs().edit().putString("start_text", "Call").putBoolean("only_on_headphones", true)
+                .putString("start_interval", "0").commit();
+        ServiceController<CallAnnoucerIncomingSer> call = Robolectric.buildService(CallAnnoucerIncomingSer.class).create();
+        assertEquals(0, said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 1000).size());
+        start(call, phone(TelephonyManager.EXTRA_STATE_IDLE));
+        call.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
