@@ -298,6 +298,10 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             if (this.mResetVol) {
                 this.mAudioManager.setStreamVolume(3, this.mOriginalVolume, 0);
             }
+            // A ring volume still halved, as when the call ends before the last "Done", is put back.
+            if (this.mRingVolumeReset) {
+                this.mAudioManager.setStreamVolume(2, this.mOriginalRingVolume, 0);
+            }
         } catch (Exception e) {
             this.mResetVol = false;
         }
@@ -416,7 +420,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 this.mAccelerometerSensor = sensors.get(0);
             }
             this.mAudioManager = (AudioManager) this.mContext.getSystemService("audio");
-            this.mRingVolumeReset = true;
+            this.mRingVolumeReset = false;
             this.mResetVol = false;
             this.mNormal = false;
             boolean mSilent = false;

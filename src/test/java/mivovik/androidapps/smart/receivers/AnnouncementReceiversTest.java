@@ -114,6 +114,16 @@ public class AnnouncementReceiversTest {
         start(call, phone(TelephonyManager.EXTRA_STATE_IDLE));
         call.destroy();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Low volume halves the ring for the announcement; a call missed between repeats puts it back.
+        prefs().edit().putBoolean("only_on_headphones", false).putBoolean("low_tts_volume", true)
+                .putString("repeat_num", "2").commit();
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        call = Robolectric.buildService(CallAnnoucerIncomingSer.class).create();
+        assertEquals(asList("Call"), said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 500));
+        start(call, phone(TelephonyManager.EXTRA_STATE_IDLE));
+        call.destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test
