@@ -572,7 +572,8 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                                 char charAt = phoneNumber.charAt(i);
 
                                 txt = "" + charAt;
-                                mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, params);
+                                // Only the last character carries params, so "Done" comes after the whole number.
+                                mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, i + 1 == len ? params : null);
                             }
 
                         } else {

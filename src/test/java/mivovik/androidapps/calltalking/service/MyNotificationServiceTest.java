@@ -2,7 +2,9 @@ package mivovik.androidapps.calltalking.service;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mivovik.androidapps.smart.provider.DataManager;
@@ -57,6 +60,25 @@ public class MyNotificationServiceTest {
         post("com.android.messaging", "5551234567", "Hi");
         assertEquals(0, said(start(CallAnnoucerSMSSer.class, nextStart(CallAnnoucerSMSSer.class)), 4000).size());
         assertEquals(false, prefs().getBoolean("annoucer_sms", true));
+    }
+
+    @Test
+    public void smsFromABareNumberEndsOnlyAfterItsLastDigit() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        prefs().edit().putString("start_text_sms", "Message from").putString("start_interval_sms", "0").commit();
+        post("com.android.messaging", "5551234", "Hi");
+        TextToSpeech tts = start(CallAnnoucerSMSSer.class, nextStart(CallAnnoucerSMSSer.class));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+
+        // The utterances that report an id, as the engine does once each is said.
+        List<String> ends = new ArrayList<>();
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            public void onStart(String id) { }
+            public void onDone(String id) { ends.add(id); }
+            public void onError(String id) { }
+        });
+        assertEquals(asList("Message from", "5", "5", "5", "1", "2", "3", "4"), said(tts, 0));
+        assertEquals(asList("Done"), ends);
     }
 
     private static void install(String pkg, String label) {
