@@ -668,14 +668,15 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                 // which mutes speech when "turn_over_to_mute" is on.
                 int acceleration = (int) event.values[2];
                 if (acceleration <= -8) {
-                    // Shutting down the shared engine ends any queued speech. The service keeps
-                    // running until exitSer or onDestroy is reached.
+                    // Shutting down the shared engine ends any queued speech, so no "Done" comes;
+                    // exitSer then ends the service.
                     if (mTexttoSpeak != null) {
                         mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
                         mTexttoSpeak.stop();
                         mTexttoSpeak.shutdown();
                         if (mSharePref != null)
                             mSharePref.saveSettingsBoolean("annoucer_sms", false);
+                        exitSer();
                     }
                 }
             }

@@ -2,6 +2,8 @@ package mivovik.androidapps.calltalking.service;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,7 +67,7 @@ public class MyNotificationServiceTest {
     }
 
     @Test
-    public void smsFromABareNumberEndsOnlyAfterItsLastDigit() {
+    public void smsEndsAfterItsLastDigitOrWhenTurnedFaceDown() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         prefs().edit().putString("start_text_sms", "Message from").putString("start_interval_sms", "0").commit();
         post("com.android.messaging", "5551234", "Hi");
@@ -79,6 +83,19 @@ public class MyNotificationServiceTest {
         });
         assertEquals(asList("Message from", "5", "5", "5", "1", "2", "3", "4"), said(tts, 0));
         assertEquals(asList("Done"), ends);
+
+        // Turned face down while it speaks: the announcement ends there.
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = app().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(accelerometer);
+        ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
+        post("com.android.messaging", "Mum", "Hi");
+        ServiceController<CallAnnoucerSMSSer> sms = Robolectric.buildService(CallAnnoucerSMSSer.class).create();
+        start(sms, nextStart(CallAnnoucerSMSSer.class));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {0, 0, -9.8f}).build());
+        assertTrue(shadowOf(sms.get()).isStoppedBySelf());
     }
 
     private static void install(String pkg, String label) {
