@@ -353,8 +353,6 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        mResetVol = false;
-
         boolean isInSilentMode = false;
         boolean isInNormalMode = false;
         boolean isInVibrateMode = false;
@@ -448,10 +446,13 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
             mRepeatDelayData = 1000;
         }
         try {
-            // The music volume is saved before it is changed so that onDestroy can restore it.
-            // mResetVol is true only if both calls succeeded.
-            mOriginalVolume = mAudioManager
-                    .getStreamVolume(AudioManager.STREAM_MUSIC);
+            // The music volume is saved before it is first changed so that onDestroy can restore
+            // it; a later message of the same run keeps it. mResetVol is true only if both calls
+            // succeeded.
+            if (!mResetVol) {
+                mOriginalVolume = mAudioManager
+                        .getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
 
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     volPercentage, 0);

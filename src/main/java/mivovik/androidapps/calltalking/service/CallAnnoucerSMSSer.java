@@ -339,7 +339,6 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                 contentText = getString(R.string.msg_is_en);
 
             mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            mResetVol = false;
 
             final int ringermode = mAudioManager.getRingerMode();
 
@@ -440,9 +439,10 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             }
 
             try {
-                // The prior volume is saved first so onDestroy can restore it. mResetVol is set
-                // only after the new volume has been applied.
-                mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // The prior volume is saved first so onDestroy can restore it; a later message of
+                // the same run keeps it. mResetVol is set only after the new volume has been applied.
+                if (!mResetVol)
+                    mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
                 mResetVol = true;
             } catch (Exception e) {

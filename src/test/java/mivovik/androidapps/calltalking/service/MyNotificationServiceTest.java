@@ -1,9 +1,11 @@
 package mivovik.androidapps.calltalking.service;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -126,6 +128,40 @@ public class MyNotificationServiceTest {
         post("com.example.chat", "Anna", "See you");
         assertEquals(0, said(start(service, nextStart(CallAnnoucerNotificationSer.class)), 3000).size());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aMessageArrivingWhileAnotherIsSpokenLeavesTheMusicVolumeAsTheUserHadIt() {
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        install("com.example.chat", "Chat");
+        DataManager data = new DataManager(app());
+        data.blukInsert(asList(row("com.example.chat", 1)));
+        data.close();
+        prefs().edit().putBoolean("enable_app_tts", true).putString("repeat_app_num", "2").commit();
+
+        // An app notification comes in the pause between the two plays of another.
+        ServiceController<CallAnnoucerNotificationSer> apps = Robolectric.buildService(CallAnnoucerNotificationSer.class).create();
+        post("com.example.chat", "Anna", "See you");
+        said(start(apps, nextStart(CallAnnoucerNotificationSer.class)), 1500);
+        post("com.example.chat", "Bob", "Hi");
+        said(start(apps, nextStart(CallAnnoucerNotificationSer.class)), 5000);
+        apps.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A text message comes while another is read.
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        prefs().edit().putString("start_interval_sms", "0").commit();
+        post("com.android.messaging", "Mum", "Hello");
+        Intent first = nextStart(CallAnnoucerSMSSer.class);
+        ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
+        post("com.android.messaging", "Dad", "Hi");
+        ServiceController<CallAnnoucerSMSSer> sms = Robolectric.buildService(CallAnnoucerSMSSer.class).create();
+        start(sms, first);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        said(start(sms, nextStart(CallAnnoucerSMSSer.class)), 0);
+        sms.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
