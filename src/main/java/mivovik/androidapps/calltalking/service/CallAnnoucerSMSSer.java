@@ -303,6 +303,9 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
             } catch (Exception e) {
             }
+        } else {
+            // An engine that failed to start will say nothing, so no "Done" comes to end the service.
+            exitSer();
         }
     }
 
