@@ -296,6 +296,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
                     "smartannnouncer23057");
             // The first speech waits mIntialDelay (1000 ms) after the engine is ready.
             mHandler.sendEmptyMessageDelayed(SPEAK, mIntialDelay);
+        } else {
+            // An engine that failed to start says nothing, so this message ends as a skipped one.
+            stopPlayMsg();
         }
     }
 
