@@ -159,8 +159,11 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         // Only packages stored with pkg_enable = 1 are announced. An empty or missing list rejects
         // every package.
         if (!checkPackageEnabled(packageName)) {
-            mMessageCount = 0;
-            stopSellfSer();
+            // A message still being spoken is left to finish and end the service itself.
+            if (mMessageCount <= 0) {
+                mMessageCount = 0;
+                stopSellfSer();
+            }
             return START_NOT_STICKY;
         }
         mMessageCount = mMessageCount + 1;
