@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -159,7 +160,10 @@ public class MyNotificationServiceTest {
         ServiceController<CallAnnoucerSMSSer> sms = Robolectric.buildService(CallAnnoucerSMSSer.class).create();
         start(sms, first);
         shadowOf(Looper.getMainLooper()).runOneTask();
-        said(start(sms, nextStart(CallAnnoucerSMSSer.class)), 0);
+        // Handed over at once, before the first is done; the controller would run the looper first.
+        sms.get().onStartCommand(nextStart(CallAnnoucerSMSSer.class), 0, 2);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        said(null, 0);
         sms.destroy();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
