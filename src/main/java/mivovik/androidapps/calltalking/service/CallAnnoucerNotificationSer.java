@@ -231,6 +231,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
         }
         stopForeground(true);
+        // A message still waiting for its first speech is dropped with the service.
+        mHandler.removeMessages(SPEAK);
 
         if (null != mTexttoSpeak) {
             mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);

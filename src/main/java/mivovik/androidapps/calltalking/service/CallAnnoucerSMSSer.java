@@ -215,6 +215,8 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
         } catch (Exception e) {
 
         }
+        // A message still waiting for its speech is dropped with the service.
+        mHandler.removeMessages(SPEAK);
 
         if (mTexttoSpeak != null) {
             mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);

@@ -132,7 +132,7 @@ public class MyNotificationServiceTest {
     }
 
     @Test
-    public void aMessageArrivingWhileAnotherIsSpokenLeavesTheMusicVolumeAsTheUserHadIt() {
+    public void messagesLeaveTheMusicVolumeAsTheUserHadIt() {
         AudioManager audio = app().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         install("com.example.chat", "Chat");
@@ -165,6 +165,22 @@ public class MyNotificationServiceTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         said(null, 0);
         sms.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Shut off before they are spoken, the notification by a text and the text by a call.
+        apps = Robolectric.buildService(CallAnnoucerNotificationSer.class).create();
+        post("com.example.chat", "Cleo", "Later");
+        start(apps, nextStart(CallAnnoucerNotificationSer.class));
+        ReflectionHelpers.setStaticField(MyNotificationService.class, "prevTime", 0L);
+        post("com.android.messaging", "Mum", "Bye");
+        start(apps, nextStart(CallAnnoucerNotificationSer.class));
+        prefs().edit().putString("start_interval_sms", "3000").commit();
+        sms = Robolectric.buildService(CallAnnoucerSMSSer.class).create();
+        start(sms, nextStart(CallAnnoucerSMSSer.class));
+        start(sms, new Intent(app(), CallAnnoucerSMSSer.class).putExtra("android.calling.shut", "shut"));
+        apps.destroy();
+        sms.destroy();
+        said(null, 4000);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
