@@ -53,7 +53,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
     HashMap<String, String> params = new HashMap<String, String>();
     private float mSpeechPitchInt, mSpeechRateInt;
     private SharedPreference mSharePref;
-    private int mMessageCount, mOriginalVolume;
+    private int mMessageCount, mOriginalVolume = -1;
     private String mCountry;
 
     private int mRepeatNo, mRepeatDelayData, mRepeatCount;
@@ -361,6 +361,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
+        mResetVol = false;
+
         boolean isInSilentMode = false;
         boolean isInNormalMode = false;
         boolean isInVibrateMode = false;
@@ -457,7 +459,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
             // The music volume is saved before it is first changed so that onDestroy can restore
             // it; a later message of the same run keeps it. mResetVol is true only if both calls
             // succeeded.
-            if (!mResetVol) {
+            if (mOriginalVolume < 0) {
                 mOriginalVolume = mAudioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
             }

@@ -59,7 +59,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
     private AudioManager mAudioManager;
     private boolean mResetVol;
-    private int mOriginalVolume;
+    private int mOriginalVolume = -1;
     private boolean playheadphone;
     private String mVolumeData;
     private String mSpeechRateData;
@@ -344,6 +344,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                 contentText = getString(R.string.msg_is_en);
 
             mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            mResetVol = false;
 
             final int ringermode = mAudioManager.getRingerMode();
 
@@ -446,7 +447,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             try {
                 // The prior volume is saved first so onDestroy can restore it; a later message of
                 // the same run keeps it. mResetVol is set only after the new volume has been applied.
-                if (!mResetVol)
+                if (mOriginalVolume < 0)
                     mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
                 mResetVol = true;
