@@ -111,13 +111,17 @@ public class MyNotificationServiceTest {
         shadowOf(app().getPackageManager()).installPackage(pi);
     }
 
-    @Test
-    public void eachRepeatIsSpokenAndARepeatedTextIsSkippedBothEndingTheService() {
+    private static void chatTickedAndSpokenTwice() {
         install("com.example.chat", "Chat");
         DataManager data = new DataManager(app());
         data.blukInsert(asList(row("com.example.chat", 1)));
         data.close();
         prefs().edit().putBoolean("enable_app_tts", true).putString("repeat_app_num", "2").commit();
+    }
+
+    @Test
+    public void eachRepeatIsSpokenAndARepeatedTextIsSkippedBothEndingTheService() {
+        chatTickedAndSpokenTwice();
 
         ServiceController<CallAnnoucerNotificationSer> service = Robolectric.buildService(CallAnnoucerNotificationSer.class).create();
         post("com.example.chat", "Anna", "See you");
@@ -135,11 +139,7 @@ public class MyNotificationServiceTest {
     public void messagesLeaveTheMusicVolumeAsTheUserHadIt() {
         AudioManager audio = app().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        install("com.example.chat", "Chat");
-        DataManager data = new DataManager(app());
-        data.blukInsert(asList(row("com.example.chat", 1)));
-        data.close();
-        prefs().edit().putBoolean("enable_app_tts", true).putString("repeat_app_num", "2").commit();
+        chatTickedAndSpokenTwice();
 
         // An app notification comes in the pause between the two plays of another.
         ServiceController<CallAnnoucerNotificationSer> apps = Robolectric.buildService(CallAnnoucerNotificationSer.class).create();
