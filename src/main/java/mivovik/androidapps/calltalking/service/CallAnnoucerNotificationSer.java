@@ -53,7 +53,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
     HashMap<String, String> params = new HashMap<String, String>();
     private float mSpeechPitchInt, mSpeechRateInt;
     private SharedPreference mSharePref;
-    private int mMessageCount, mOriginalVolume;
+    private int mMessageCount, mOriginalVolume = -1;
     private String mCountry;
 
     private int mRepeatNo, mRepeatDelayData, mRepeatCount;
@@ -159,8 +159,11 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         // Only packages stored with pkg_enable = 1 are announced. An empty or missing list rejects
         // every package.
         if (!checkPackageEnabled(packageName)) {
-            mMessageCount = 0;
-            stopSellfSer();
+            // A message still being spoken is left to finish and end the service itself.
+            if (mMessageCount <= 0) {
+                mMessageCount = 0;
+                stopSellfSer();
+            }
             return START_NOT_STICKY;
         }
         mMessageCount = mMessageCount + 1;
@@ -228,6 +231,8 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
 
         }
         stopForeground(true);
+        // A message still waiting for its first speech is dropped with the service.
+        mHandler.removeMessages(SPEAK);
 
         if (null != mTexttoSpeak) {
             mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
@@ -296,6 +301,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
                     "smartannnouncer23057");
             // The first speech waits mIntialDelay (1000 ms) after the engine is ready.
             mHandler.sendEmptyMessageDelayed(SPEAK, mIntialDelay);
+        } else {
+            // An engine that failed to start says nothing, so this message ends as a skipped one.
+            stopPlayMsg();
         }
     }
 
@@ -448,10 +456,13 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
             mRepeatDelayData = 1000;
         }
         try {
-            // The music volume is saved before it is changed so that onDestroy can restore it.
-            // mResetVol is true only if both calls succeeded.
-            mOriginalVolume = mAudioManager
-                    .getStreamVolume(AudioManager.STREAM_MUSIC);
+            // The music volume is saved before it is first changed so that onDestroy can restore
+            // it; a later message of the same run keeps it. mResetVol is true only if both calls
+            // succeeded.
+            if (mOriginalVolume < 0) {
+                mOriginalVolume = mAudioManager
+                        .getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
 
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     volPercentage, 0);

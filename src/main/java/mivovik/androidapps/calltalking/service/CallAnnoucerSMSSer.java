@@ -59,7 +59,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
     private AudioManager mAudioManager;
     private boolean mResetVol;
-    private int mOriginalVolume;
+    private int mOriginalVolume = -1;
     private boolean playheadphone;
     private String mVolumeData;
     private String mSpeechRateData;
@@ -215,6 +215,8 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
         } catch (Exception e) {
 
         }
+        // A message still waiting for its speech is dropped with the service.
+        mHandler.removeMessages(SPEAK);
 
         if (mTexttoSpeak != null) {
             mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
@@ -303,6 +305,9 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
             } catch (Exception e) {
             }
+        } else {
+            // An engine that failed to start will say nothing, so no "Done" comes to end the service.
+            exitSer();
         }
     }
 
@@ -440,9 +445,10 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             }
 
             try {
-                // The prior volume is saved first so onDestroy can restore it. mResetVol is set
-                // only after the new volume has been applied.
-                mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // The prior volume is saved first so onDestroy can restore it; a later message of
+                // the same run keeps it. mResetVol is set only after the new volume has been applied.
+                if (mOriginalVolume < 0)
+                    mOriginalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
                 mResetVol = true;
             } catch (Exception e) {
@@ -572,7 +578,8 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                                 char charAt = phoneNumber.charAt(i);
 
                                 txt = "" + charAt;
-                                mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, params);
+                                // Only the last character carries params, so "Done" comes after the whole number.
+                                mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, i + 1 == len ? params : null);
                             }
 
                         } else {
@@ -667,14 +674,15 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                 // which mutes speech when "turn_over_to_mute" is on.
                 int acceleration = (int) event.values[2];
                 if (acceleration <= -8) {
-                    // Shutting down the shared engine ends any queued speech. The service keeps
-                    // running until exitSer or onDestroy is reached.
+                    // Shutting down the shared engine ends any queued speech, so no "Done" comes;
+                    // exitSer then ends the service.
                     if (mTexttoSpeak != null) {
                         mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
                         mTexttoSpeak.stop();
                         mTexttoSpeak.shutdown();
                         if (mSharePref != null)
                             mSharePref.saveSettingsBoolean("annoucer_sms", false);
+                        exitSer();
                     }
                 }
             }

@@ -106,6 +106,30 @@ public class AnnouncementReceiversTest {
     }
 
     @Test
+    public void callLeavesTheMusicAndRingVolumesAsTheUserHadThem() {
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        // Headphones only and none plugged in: nothing is said and nothing is changed.
+        prefs().edit().putString("start_text", "Call").putBoolean("only_on_headphones", true)
+                .putString("start_interval", "0").commit();
+        ServiceController<CallAnnoucerIncomingSer> call = Robolectric.buildService(CallAnnoucerIncomingSer.class).create();
+        assertEquals(0, said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 1000).size());
+        start(call, phone(TelephonyManager.EXTRA_STATE_IDLE));
+        call.destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Low volume halves the ring for the announcement; a call missed between repeats puts it back.
+        prefs().edit().putBoolean("only_on_headphones", false).putBoolean("low_tts_volume", true)
+                .putString("repeat_num", "2").commit();
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        call = Robolectric.buildService(CallAnnoucerIncomingSer.class).create();
+        assertEquals(asList("Call"), said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 500));
+        start(call, phone(TelephonyManager.EXTRA_STATE_IDLE));
+        call.destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
     public void callIsSilentWhenSwitchedOffOrInSilentHours() {
         prefs().edit().putString("start_text", "Call").putBoolean("global_enable", false).commit();
         assertNull(start(CallAnnoucerIncomingSer.class, phone(TelephonyManager.EXTRA_STATE_RINGING)));
