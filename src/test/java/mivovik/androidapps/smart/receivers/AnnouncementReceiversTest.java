@@ -107,8 +107,7 @@ public class AnnouncementReceiversTest {
 
     @Test
     public void callLeavesTheMusicAndRingVolumesAsTheUserHadThem() {
-        AudioManager audio = app().getSystemService(AudioManager.class);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         // Headphones only and none plugged in: nothing is said and nothing is changed.
         prefs().edit().putString("start_text", "Call").putBoolean("only_on_headphones", true)
                 .putString("start_interval", "0").commit();
@@ -116,17 +115,17 @@ public class AnnouncementReceiversTest {
         assertEquals(0, said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 1000).size());
         start(call, phone(TelephonyManager.EXTRA_STATE_IDLE));
         call.destroy();
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // Low volume halves the ring for the announcement; a call missed between repeats puts it back.
         prefs().edit().putBoolean("only_on_headphones", false).putBoolean("low_tts_volume", true)
                 .putString("repeat_num", "2").commit();
-        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio().setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         call = Robolectric.buildService(CallAnnoucerIncomingSer.class).create();
         assertEquals(asList("Call"), said(start(call, phone(TelephonyManager.EXTRA_STATE_RINGING)), 500));
         start(call, phone(TelephonyManager.EXTRA_STATE_IDLE));
         call.destroy();
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test
