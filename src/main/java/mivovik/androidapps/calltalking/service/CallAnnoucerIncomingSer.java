@@ -73,12 +73,12 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
         @Override
         public boolean handleMessage(Message msg) {
             int what = msg.what;
-            if (what != CallAnnoucerIncomingSer.SPEAK) {
-                if (what == CallAnnoucerIncomingSer.NOTI) {
-                    Utils.createNotification(CallAnnoucerIncomingSer.this.mContext, CallAnnoucerIncomingSer.this.mCountry, true);
+            if (what != SPEAK) {
+                if (what == NOTI) {
+                    Utils.createNotification(mContext, mCountry, true);
                 }
             } else {
-                CallAnnoucerIncomingSer.this.sayHello();
+                sayHello();
             }
             return true;
         }
@@ -95,13 +95,13 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             // The z axis reads about -9.8 when the screen faces the ground, so -8 or lower means
             // the phone was turned face down. Speech is then flushed and the engine is shut down;
             // the listener removes itself so this happens once.
-            if (((int) event.values[2]) <= -8 && CallAnnoucerIncomingSer.mTexttoSpeak != null) {
-                CallAnnoucerIncomingSer.mTexttoSpeak.speak("", 0, CallAnnoucerIncomingSer.this.params);
-                CallAnnoucerIncomingSer.mTexttoSpeak.stop();
-                CallAnnoucerIncomingSer.mTexttoSpeak.shutdown();
+            if (((int) event.values[2]) <= -8 && mTexttoSpeak != null) {
+                mTexttoSpeak.speak("", 0, params);
+                mTexttoSpeak.stop();
+                mTexttoSpeak.shutdown();
                 try {
-                    if (CallAnnoucerIncomingSer.this.mAccelerometerPresent && CallAnnoucerIncomingSer.this.mSensorManager != null) {
-                        CallAnnoucerIncomingSer.this.mSensorManager.unregisterListener(CallAnnoucerIncomingSer.this.accelerometerListener);
+                    if (mAccelerometerPresent && mSensorManager != null) {
+                        mSensorManager.unregisterListener(accelerometerListener);
                     }
                 } catch (Exception e) {
                 }
@@ -117,8 +117,8 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == CallAnnoucerIncomingSer.SPEAK_MSG) {
-                CallAnnoucerIncomingSer.this.playMsg();
+            if (msg.what == SPEAK_MSG) {
+                playMsg();
             }
             return true;
         }
@@ -373,7 +373,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         // playMsg.
                         this.params.put("utteranceId", "" + this.phoneNumber.hashCode());
                     }
-                    this.mHandler.sendEmptyMessageDelayed(SPEAK, (long) this.mIntialDelay);
+                    this.mHandler.sendEmptyMessageDelayed(SPEAK, this.mIntialDelay);
                     return;
                 }
                 return;
@@ -548,28 +548,28 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                             // playMsg raises mRepeatCount before it speaks, so with mRepeatNo 1
                             // the first "Done" ends the rounds, and with 3 the message is played
                             // three times with mRepeatDelayData ms between rounds.
-                            if (CallAnnoucerIncomingSer.this.mRepeatCount == CallAnnoucerIncomingSer.this.mRepeatNo) {
+                            if (mRepeatCount == mRepeatNo) {
                                 // Last repetition finished: restore the volumes
                                 try {
-                                    if (CallAnnoucerIncomingSer.this.mLowVolume && CallAnnoucerIncomingSer.this.mRingVolumeReset && CallAnnoucerIncomingSer.this.mAudioManager != null && CallAnnoucerIncomingSer.this.mNormal) {
+                                    if (mLowVolume && mRingVolumeReset && mAudioManager != null && mNormal) {
                                         // A saved ring volume of 1 is not put back as it was; the
                                         // ring stream is raised to 90% of its maximum instead,
                                         // e.g. a maximum of 7 gives (int) 6.3 = 6.
-                                        if (CallAnnoucerIncomingSer.this.mOriginalRingVolume == 1) {
-                                            CallAnnoucerIncomingSer.this.mAudioManager.setStreamVolume(2, (int) ((((float) CallAnnoucerIncomingSer.this.mRingMaxVol) * 9.0f) / 10.0f), 0);
+                                        if (mOriginalRingVolume == 1) {
+                                            mAudioManager.setStreamVolume(2, (int) ((mRingMaxVol * 9.0f) / 10.0f), 0);
                                         } else {
-                                            CallAnnoucerIncomingSer.this.mAudioManager.setStreamVolume(2, CallAnnoucerIncomingSer.this.mOriginalRingVolume, 0);
+                                            mAudioManager.setStreamVolume(2, mOriginalRingVolume, 0);
                                         }
-                                        CallAnnoucerIncomingSer.this.mRingVolumeReset = false;
+                                        mRingVolumeReset = false;
                                     }
-                                    if (CallAnnoucerIncomingSer.this.mResetVol) {
-                                        CallAnnoucerIncomingSer.this.mAudioManager.setStreamVolume(3, CallAnnoucerIncomingSer.this.mOriginalVolume, 0);
+                                    if (mResetVol) {
+                                        mAudioManager.setStreamVolume(3, mOriginalVolume, 0);
                                     }
                                 } catch (Exception e) {
-                                    CallAnnoucerIncomingSer.this.mResetVol = false;
+                                    mResetVol = false;
                                 }
                             } else {
-                                CallAnnoucerIncomingSer.this.mHandlerSpeak.sendEmptyMessageDelayed(CallAnnoucerIncomingSer.SPEAK_MSG, (long) CallAnnoucerIncomingSer.this.mRepeatDelayData);
+                                mHandlerSpeak.sendEmptyMessageDelayed(SPEAK_MSG, mRepeatDelayData);
                             }
                         }
                     }
