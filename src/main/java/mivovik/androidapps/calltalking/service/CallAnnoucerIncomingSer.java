@@ -96,7 +96,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             // the phone was turned face down. Speech is then flushed and the engine is shut down;
             // the listener removes itself so this happens once.
             if (((int) event.values[2]) <= -8 && mTexttoSpeak != null) {
-                mTexttoSpeak.speak("", 0, params);
+                mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, params);
                 mTexttoSpeak.stop();
                 mTexttoSpeak.shutdown();
                 try {
@@ -134,7 +134,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
         super.onCreate();
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private String createNotificationChannel(NotificationManager notificationManager, String channelName) {
         // The channel id is fixed, so creating the channel again on later starts reuses the
         // existing channel.
@@ -147,12 +147,12 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
     private void startForegroundService(String notificationTitle, String notificationDescription) {
         String channelId;
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(notificationManager, notificationDescription);
         } else {
             channelId = "";
         }
-        startForeground(ID_SERVICE, new NotificationCompat.Builder(this, channelId).setOngoing(true).setSmallIcon(R.drawable.speech_rate).setContentTitle(notificationTitle).setPriority(0).setCategory(NotificationCompat.CATEGORY_SERVICE).build());
+        startForeground(ID_SERVICE, new NotificationCompat.Builder(this, channelId).setOngoing(true).setSmallIcon(R.drawable.speech_rate).setContentTitle(notificationTitle).setPriority(NotificationCompat.PRIORITY_DEFAULT).setCategory(NotificationCompat.CATEGORY_SERVICE).build());
     }
 
     @Override // android.app.Service
@@ -168,7 +168,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 stopSelf();
                 // 2 is START_NOT_STICKY: the system does not recreate the service with a null
                 // intent after it is killed.
-                return 2;
+                return START_NOT_STICKY;
             }
             String statu = intent.getStringExtra("android.mivovik.shut");
             this.mSharePref = SharedPreference.GetInstance(getApplicationContext());
@@ -178,7 +178,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 if (mTexttoSpeak != null) {
                     // A speak of the empty string with queue mode 0 (flush) drops every queued
                     // utterance before stop and shutdown release the engine.
-                    mTexttoSpeak.speak("", 0, this.params);
+                    mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, this.params);
                     mTexttoSpeak.stop();
                     mTexttoSpeak.shutdown();
                 }
@@ -190,13 +190,13 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 }
                 mServiceCount = 0;
                 stopSelfHelp();
-                return 2;
+                return START_NOT_STICKY;
             } else if (statu == null || !statu.equals("waiting")) {
                 SharedPreferences sharedPreferences = this.sp;
                 if (sharedPreferences != null) {
                     if (!sharedPreferences.getBoolean("global_enable", true)) {
                         stopSelfHelp();
-                        return 2;
+                        return START_NOT_STICKY;
                     }
                     String interStart = this.sp.getString("start_interval", "500");
                     if (interStart != null) {
@@ -213,7 +213,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 if (this.mSharePref != null) {
                     boolean enable = this.mSharePref.getSettingsBooleanDefault("enable_tts_settings", true);
                     if (!enable) {
-                        return 2;
+                        return START_NOT_STICKY;
                     }
                     this.mSharePref.saveSettingsBoolean("annoucer_call", true);
                 }
@@ -223,25 +223,25 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 // schedules SPEAK even when the bundle or the number is missing.
                 mTexttoSpeak = new TextToSpeech(this.mContext, this);
                 if (bundle == null) {
-                    return 2;
+                    return START_NOT_STICKY;
                 }
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // From API 28 the number is not read from the extras, so only the message text
                     // is spoken, with no name or digits.
                     this.phoneNumber = null;
                 } else {
                     this.phoneNumber = bundle.getString("incoming_number");
                     if (this.phoneNumber == null) {
-                        return 2;
+                        return START_NOT_STICKY;
                     }
                 }
-                return 2;
+                return START_NOT_STICKY;
             } else if (this.mSharePref.getSettingsBooleanDefault("speak_during_waiting", false)) {
                 // With speaking during waiting enabled, the count goes back to 0 so a later start
                 // can announce again. Speech queued for the first call is still flushed here.
                 mServiceCount = 0;
                 if (mTexttoSpeak != null) {
-                    mTexttoSpeak.speak("", 0, this.params);
+                    mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, this.params);
                     mTexttoSpeak.stop();
                     mTexttoSpeak.shutdown();
                 }
@@ -251,13 +251,13 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     }
                 } catch (Exception e3) {
                 }
-                return 2;
+                return START_NOT_STICKY;
             } else {
                 // Setting the count to 2 makes any pending sayHello return early, so the second
                 // incoming call during an active call is not announced.
                 mServiceCount = 2;
                 if (mTexttoSpeak != null) {
-                    mTexttoSpeak.speak("", 0, this.params);
+                    mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, this.params);
                     mTexttoSpeak.stop();
                     mTexttoSpeak.shutdown();
                 }
@@ -267,11 +267,11 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     }
                 } catch (Exception e4) {
                 }
-                return 2;
+                return START_NOT_STICKY;
             }
         } catch (Exception fr) {
             fr.printStackTrace();
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 
@@ -285,22 +285,22 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             sharedPreference.saveSettingsBoolean("annoucer_call", false);
         }
         if (mTexttoSpeak != null) {
-            mTexttoSpeak.speak("", 0, this.params);
+            mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, this.params);
             mTexttoSpeak.stop();
             mTexttoSpeak.shutdown();
         }
         Handler handler = this.mHandler;
         if (handler != null) {
             // 100 is SPEAK, so an announcement still waiting for its initial delay is cancelled.
-            handler.removeMessages(100);
+            handler.removeMessages(SPEAK);
         }
         try {
             if (this.mResetVol) {
-                this.mAudioManager.setStreamVolume(3, this.mOriginalVolume, 0);
+                this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.mOriginalVolume, 0);
             }
             // A ring volume still halved, as when the call ends before the last "Done", is put back.
             if (this.mRingVolumeReset) {
-                this.mAudioManager.setStreamVolume(2, this.mOriginalRingVolume, 0);
+                this.mAudioManager.setStreamVolume(AudioManager.STREAM_RING, this.mOriginalRingVolume, 0);
             }
         } catch (Exception e) {
             this.mResetVol = false;
@@ -325,7 +325,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
     public void onInit(int status) {
         // 0 is TextToSpeech.SUCCESS; on any other status nothing is scheduled and the call is not
         // announced.
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             try {
                 if (mTexttoSpeak != null) {
                     int isAvailable = -1;
@@ -343,7 +343,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     // A negative result means the chosen locale is not supported. The language is
                     // then left unchanged and, after 2 s, a notification naming the language is
                     // shown.
-                    if (isAvailable >= 0) {
+                    if (isAvailable >= TextToSpeech.LANG_AVAILABLE) {
                         try {
                             if (this.newLocal == null) {
                                 bugMsg = (bugMsg + "4. US set") + mTexttoSpeak.setLanguage(Locale.US);
@@ -414,7 +414,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             }
             this.mSensorManager = (SensorManager) getSystemService("sensor");
             // Type 1 is the accelerometer; only the first one found is used.
-            List<Sensor> sensors = this.mSensorManager.getSensorList(1);
+            List<Sensor> sensors = this.mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             if (sensors.size() > 0) {
                 this.mAccelerometerPresent = true;
                 this.mAccelerometerSensor = sensors.get(0);
@@ -427,13 +427,13 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             // Ringer mode 0 is silent, 1 is vibrate and 2 is normal; each must also be enabled in
             // the settings for mPlay to be true.
             switch (this.mAudioManager.getRingerMode()) {
-                case 0:
+                case AudioManager.RINGER_MODE_SILENT:
                     mSilent = true;
                     break;
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     mVibrate = true;
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     this.mNormal = true;
                     break;
             }
@@ -465,7 +465,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             if (this.mAccelerometerPresent && this.mTurntoMute) {
                 // Rate 3 is SENSOR_DELAY_NORMAL, which is enough to notice the phone being
                 // flipped.
-                this.mSensorManager.registerListener(this.accelerometerListener, this.mAccelerometerSensor, 3);
+                this.mSensorManager.registerListener(this.accelerometerListener, this.mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
             if (!mEnabled) {
                 return;
@@ -475,12 +475,12 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             if (mPlay) {
                 this.mRepeatNo = 0;
                 try {
-                    this.mOriginalVolume = this.mAudioManager.getStreamVolume(3);
-                    this.mOriginalRingVolume = this.mAudioManager.getStreamVolume(2);
+                    this.mOriginalVolume = this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    this.mOriginalRingVolume = this.mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
                 } catch (Exception e) {
                     this.mResetVol = false;
                 }
-                this.mRingMaxVol = this.mAudioManager.getStreamMaxVolume(2);
+                this.mRingMaxVol = this.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                 this.mSpeechRateData = this.mSharePref.getSettingsStringDefault("speech_rate_key", "10");
                 this.mVolumeData = this.mSharePref.getSettingsStringDefault("volume_settings", "10");
                 this.mSpeechPitchData = this.mSharePref.getSettingsStringDefault("speech_pitch_key", "10");
@@ -510,12 +510,12 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     // Stream 3 is the music stream that utterances play on unless a wired headset
                     // is plugged in. mOriginalVolume is read first so that the "Done" callback and
                     // onDestroy can restore it.
-                    this.mAudioManager.setStreamVolume(3, mOriginalStreamVolume, 0);
+                    this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalStreamVolume, 0);
                     if (this.mLowVolume && this.mNormal) {
                         // Halving uses integer division: a ring maximum of 7 gives 3, and a
                         // maximum of 1 gives 0. This is only done in normal ringer mode, and the
                         // callback above restores the ring volume under the same conditions.
-                        this.mAudioManager.setStreamVolume(2, this.mRingMaxVol / 2, 0);
+                        this.mAudioManager.setStreamVolume(AudioManager.STREAM_RING, this.mRingMaxVol / 2, 0);
                         this.mRingVolumeReset = true;
                     }
                 } catch (Exception e3) {
@@ -529,7 +529,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 }
                 // Below API 28 a call without a number gets no announcement, but the volumes set
                 // above stay changed until onDestroy.
-                if (this.phoneNumber == null && Build.VERSION.SDK_INT < 28) {
+                if (this.phoneNumber == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     return;
                 }
                 mTexttoSpeak.setPitch(this.mSpeechPitchInt);
@@ -556,14 +556,14 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                                         // ring stream is raised to 90% of its maximum instead,
                                         // e.g. a maximum of 7 gives (int) 6.3 = 6.
                                         if (mOriginalRingVolume == 1) {
-                                            mAudioManager.setStreamVolume(2, (int) ((mRingMaxVol * 9.0f) / 10.0f), 0);
+                                            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, (int) ((mRingMaxVol * 9.0f) / 10.0f), 0);
                                         } else {
-                                            mAudioManager.setStreamVolume(2, mOriginalRingVolume, 0);
+                                            mAudioManager.setStreamVolume(AudioManager.STREAM_RING, mOriginalRingVolume, 0);
                                         }
                                         mRingVolumeReset = false;
                                     }
                                     if (mResetVol) {
-                                        mAudioManager.setStreamVolume(3, mOriginalVolume, 0);
+                                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalVolume, 0);
                                     }
                                 } catch (Exception e) {
                                     mResetVol = false;
@@ -582,9 +582,9 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
     private void playMsg() {
         try {
             this.mRepeatCount++;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 this.params.put("utteranceId", "Done");
-                mTexttoSpeak.speak(this.mMessageText, 1, this.params);
+                mTexttoSpeak.speak(this.mMessageText, TextToSpeech.QUEUE_ADD, this.params);
             } else {
                 if (this.params != null) {
                     this.params.put("utteranceId", "asdfjh");
@@ -594,7 +594,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         // For hi_IN the order is reversed: the digits are spoken first and the
                         // message follows, carrying the "Done" id.
                         if (this.mSelectedLang != null && !this.mSelectedLang.contains("hi_IN")) {
-                            mTexttoSpeak.speak(this.mMessageText, 1, this.params);
+                            mTexttoSpeak.speak(this.mMessageText, TextToSpeech.QUEUE_ADD, this.params);
                         }
                         // Unknown caller: spell out the number digit by digit
                         int length = this.phoneNumber.length();
@@ -611,22 +611,22 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                                         // carries the "Done" id.
                                         this.params.put("utteranceId", "Done");
                                     }
-                                    mTexttoSpeak.speak(digitText, 1, this.params);
+                                    mTexttoSpeak.speak(digitText, TextToSpeech.QUEUE_ADD, this.params);
                                     break;
                                 }
-                                mTexttoSpeak.speak(digitText, 1, this.params);
+                                mTexttoSpeak.speak(digitText, TextToSpeech.QUEUE_ADD, this.params);
                             }
                         }
                         if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
                             this.params.put("utteranceId", "Done");
-                            mTexttoSpeak.speak(this.mMessageText, 1, this.params);
+                            mTexttoSpeak.speak(this.mMessageText, TextToSpeech.QUEUE_ADD, this.params);
                         }
                     } else if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
                         // In hi_IN the name goes before the message; in other locales the message
                         // is spoken first and the name follows in lower case.
                         String str_name = this.mName + " " + this.mMessageText;
                         this.params.put("utteranceId", "Done");
-                        mTexttoSpeak.speak(str_name, 1, this.params);
+                        mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     } else {
                         String lowerName = this.mName.toLowerCase(Locale.ENGLISH);
                         String str_name;
@@ -636,7 +636,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                             str_name = this.mMessageText + " " + lowerName;
                         }
                         this.params.put("utteranceId", "Done");
-                        mTexttoSpeak.speak(str_name, 1, this.params);
+                        mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     }
                 } else if (this.mName != null) {
                     if (this.params != null) {
@@ -645,7 +645,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
                         String str_name2 = this.mName + " " + this.mMessageText;
                         this.params.put("utteranceId", "Done");
-                        mTexttoSpeak.speak(str_name2, 1, this.params);
+                        mTexttoSpeak.speak(str_name2, TextToSpeech.QUEUE_ADD, this.params);
                     } else {
                         String lowerName2 = this.mName.toLowerCase(Locale.ENGLISH);
                         String str_name2;
@@ -655,7 +655,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                             str_name2 = this.mMessageText + " " + lowerName2;
                         }
                         this.params.put("utteranceId", "Done");
-                        mTexttoSpeak.speak(str_name2, 1, this.params);
+                        mTexttoSpeak.speak(str_name2, TextToSpeech.QUEUE_ADD, this.params);
                     }
                 }
             }
