@@ -87,7 +87,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
     private SensorEventListener accelerometerListener = new SensorEventListener() {
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @Override
@@ -204,7 +204,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                             // The initial delay is the time in ms between engine initialisation
                             // and the first announcement; text that fails to parse gives 500.
                             this.mIntialDelay = Integer.parseInt(interStart);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             this.mIntialDelay = 500;
                         }
                     }
@@ -249,7 +249,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     if (this.mAccelerometerPresent && this.mSensorManager != null) {
                         this.mSensorManager.unregisterListener(this.accelerometerListener);
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 return START_NOT_STICKY;
             } else {
@@ -265,12 +265,12 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     if (this.mAccelerometerPresent && this.mSensorManager != null) {
                         this.mSensorManager.unregisterListener(this.accelerometerListener);
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
                 return START_NOT_STICKY;
             }
-        } catch (Exception fr) {
-            fr.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return START_NOT_STICKY;
         }
     }
@@ -330,9 +330,9 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 if (mTexttoSpeak != null) {
                     int isAvailable = -1;
                     String bugMsg = null;
-                    SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(this.mContext);
-                    if (sp2 != null) {
-                        this.newLocal = Utils.checkLocal(getApplicationContext(), sp2.getString("select_locale", Utils.DEFAULT_LANG), mTexttoSpeak);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.mContext);
+                    if (prefs != null) {
+                        this.newLocal = Utils.checkLocal(getApplicationContext(), prefs.getString("select_locale", Utils.DEFAULT_LANG), mTexttoSpeak);
                     }
                     try {
                         isAvailable = mTexttoSpeak.isLanguageAvailable(this.newLocal);
@@ -350,7 +350,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                             } else {
                                 bugMsg = (bugMsg + "5.  ") + mTexttoSpeak.setLanguage(this.newLocal);
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             bugMsg = (bugMsg + "6Excetp ") + mTexttoSpeak.setLanguage(Locale.US);
                         }
                     } else {
@@ -377,8 +377,8 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     return;
                 }
                 return;
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
         } else {
@@ -389,7 +389,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
     private void sayHello() {
         try {
             this.mRepeatCount = 0;
-            int mOriginalStreamVolume = 0;
+            int speechVolume = 0;
             boolean mVibrate = false;
             this.mRingMaxVol = 0;
             this.mOriginalRingVolume = 0;
@@ -498,19 +498,19 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     this.mRepeatDelayData = Integer.parseInt(this.mRepeatDelay.trim());
                     // The volume text is not trimmed like the other values. If any value fails to
                     // parse, all five fall back to their defaults together.
-                    mOriginalStreamVolume = Integer.parseInt(this.mVolumeData);
-                } catch (NumberFormatException e2) {
+                    speechVolume = Integer.parseInt(this.mVolumeData);
+                } catch (NumberFormatException e) {
                     this.mSpeechPitchInt = 1.0f;
                     this.mSpeechRateInt = 1.0f;
                     this.mRepeatNo = 1;
                     this.mRepeatDelayData = 1000;
-                    mOriginalStreamVolume = 10;
+                    speechVolume = 10;
                 }
                 try {
                     // Stream 3 is the music stream that utterances play on unless a wired headset
                     // is plugged in. mOriginalVolume is read first so that the "Done" callback and
                     // onDestroy can restore it.
-                    this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalStreamVolume, 0);
+                    this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, speechVolume, 0);
                     if (this.mLowVolume && this.mNormal) {
                         // Halving uses integer division: a ring maximum of 7 gives 3, and a
                         // maximum of 1 gives 0. This is only done in normal ringer mode, and the
@@ -518,7 +518,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         this.mAudioManager.setStreamVolume(AudioManager.STREAM_RING, this.mRingMaxVol / 2, 0);
                         this.mRingVolumeReset = true;
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     this.mResetVol = false;
                 }
                 this.mResetVol = true;
@@ -575,7 +575,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     }
                 });
             }
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
     }
 
@@ -643,19 +643,19 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         this.params.put("utteranceId", "asdfjh");
                     }
                     if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
-                        String str_name2 = this.mName + " " + this.mMessageText;
+                        String str_name = this.mName + " " + this.mMessageText;
                         this.params.put("utteranceId", "Done");
-                        mTexttoSpeak.speak(str_name2, TextToSpeech.QUEUE_ADD, this.params);
+                        mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     } else {
-                        String lowerName2 = this.mName.toLowerCase(Locale.ENGLISH);
-                        String str_name2;
-                        if (lowerName2 == null) {
-                            str_name2 = this.mMessageText + " " + this.mName;
+                        String lowerName = this.mName.toLowerCase(Locale.ENGLISH);
+                        String str_name;
+                        if (lowerName == null) {
+                            str_name = this.mMessageText + " " + this.mName;
                         } else {
-                            str_name2 = this.mMessageText + " " + lowerName2;
+                            str_name = this.mMessageText + " " + lowerName;
                         }
                         this.params.put("utteranceId", "Done");
-                        mTexttoSpeak.speak(str_name2, TextToSpeech.QUEUE_ADD, this.params);
+                        mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     }
                 }
             }
