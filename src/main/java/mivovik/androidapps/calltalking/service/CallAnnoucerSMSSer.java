@@ -38,8 +38,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
     public String phoneNumber;
     /**
-     * The foreground notification uses id 12 in startForegroundService, the same value as this
-     * field.
+     * The id of the foreground notification posted in startForegroundService.
      */
     private static final int ID_SERVICE = 12;
     private String mMessageBody;
@@ -92,8 +91,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(ser, channel);
         }
-        final int idNew = 12;
-        startForeground(idNew, new NotificationCompat.Builder(this, channelId)
+        startForeground(ID_SERVICE, new NotificationCompat.Builder(this, channelId)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.speech_rate)
                 .setContentTitle(title)
@@ -244,7 +242,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                     break;
                 }
                 case NOTI: {
-                    Utils.createNotification(CallAnnoucerSMSSer.this.mContext, mCountry, true);
+                    Utils.createNotification(mContext, mCountry, true);
                     break;
                 }
             }
@@ -427,11 +425,11 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
                 // Stored settings are tenths, so "10" gives 1.0, the normal pitch or rate, and
                 // "15" gives 1.5.
-                mSpeechPitchInt = (float) mSpeechPitchInt / 10;
+                mSpeechPitchInt = mSpeechPitchInt / 10;
 
                 mSpeechRateInt = Float.valueOf(mSpeechRateData.trim());
 
-                mSpeechRateInt = (float) mSpeechRateInt / 10;
+                mSpeechRateInt = mSpeechRateInt / 10;
 
                 // The volume is taken as a raw STREAM_MUSIC index, not a percentage. Its valid
                 // range depends on the device's maximum for that stream.
