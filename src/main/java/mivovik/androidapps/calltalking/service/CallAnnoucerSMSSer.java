@@ -77,19 +77,19 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
     HashMap<String, String> params = new HashMap<String, String>();
 
     @RequiresApi(26)
-    private String createNotificationChannel(NotificationManager notificationManager, String channel) {
+    private String createNotificationChannel(NotificationManager notificationManager, String channelName) {
         String channelId = "smart_sms_channelid_all";
-        NotificationChannel channel1 = new NotificationChannel(channelId, channel, NotificationManager.IMPORTANCE_LOW);
-        channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        notificationManager.createNotificationChannel(channel1);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationManager.createNotificationChannel(channel);
         return channelId;
     }
 
-    private void startForegroundService(String title, String channel) {
-        NotificationManager ser = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+    private void startForegroundService(String title, String channelName) {
+        NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
         String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelId = createNotificationChannel(ser, channel);
+            channelId = createNotificationChannel(notificationManager, channelName);
         }
         startForeground(ID_SERVICE, new NotificationCompat.Builder(this, channelId)
                 .setOngoing(true)
@@ -173,17 +173,17 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
             // The delay before speaking is in milliseconds and defaults to 500. A value that is
             // not an integer also falls back to 500.
-            String string = sp.getString("start_interval_sms", "500");
-            if (string != null) {
+            String startInterval = sp.getString("start_interval_sms", "500");
+            if (startInterval != null) {
                 try {
-                    mIntialDelay = Integer.parseInt(string);
+                    mIntialDelay = Integer.parseInt(startInterval);
                 } catch (Exception e) {
                     mIntialDelay = 500;
                 }
             }
 
-            Boolean aBoolean = sp.getBoolean("enable_tts_sms_settings", true);
-            if (!aBoolean) {
+            Boolean smsEnabled = sp.getBoolean("enable_tts_sms_settings", true);
+            if (!smsEnabled) {
                 exitSer();
                 return START_NOT_STICKY;
             }
@@ -266,17 +266,17 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                     locale = Utils.checkLocal(getApplicationContext(), selectedLanguage, mTexttoSpeak);
                 }
 
-                int LANG_AVAILABLE;
+                int availability;
                 try {
-                    LANG_AVAILABLE = mTexttoSpeak.isLanguageAvailable(locale);
+                    availability = mTexttoSpeak.isLanguageAvailable(locale);
                 } catch (Exception e) {
-                    //Just in case isLangAvailable raises an Exception set LANG_AVAILABLE to TextToSpeech.LANG_MISSING_DATA
-                    LANG_AVAILABLE = TextToSpeech.LANG_MISSING_DATA;
+                    //Just in case isLangAvailable raises an Exception set availability to TextToSpeech.LANG_MISSING_DATA
+                    availability = TextToSpeech.LANG_MISSING_DATA;
                 }
 
                 // LANG_AVAILABLE, LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE are all 0
                 // or greater, while the missing and unsupported codes are negative.
-                if (LANG_AVAILABLE >= TextToSpeech.LANG_AVAILABLE) {
+                if (availability >= TextToSpeech.LANG_AVAILABLE) {
                     try {
                         if (locale == null)
                             mTexttoSpeak.setLanguage(Locale.US);
@@ -330,10 +330,10 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             int defaultContent = Helper.getContentMessage(Utils.strFromLocale(mSelectedLang));
 
             if (mSharePref != null) {
-                String aa = mSharePref.getSettingsStringDefault("start_text_sms", defaultText);
+                String customText = mSharePref.getSettingsStringDefault("start_text_sms", defaultText);
 
-                if (aa != null && aa.length() > 0)
-                    defaultText = aa;
+                if (customText != null && customText.length() > 0)
+                    defaultText = customText;
 
             }
 
@@ -347,7 +347,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             final int ringermode = mAudioManager.getRingerMode();
 
 
-            boolean tf;
+            boolean isWired;
 
             if (sp != null) {
                 enable_tts_sms_settings = sp.getBoolean("enable_tts_sms_settings", true);
@@ -368,11 +368,11 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             }
 
 
-            tf = mAudioManager.isWiredHeadsetOn();
+            isWired = mAudioManager.isWiredHeadsetOn();
 
             // With "only_on_headphones" enabled, nothing is spoken unless a wired headset is
             // plugged in.
-            if (playheadphone && !tf) {
+            if (playheadphone && !isWired) {
 
                 exitSer();
                 return;
@@ -395,14 +395,14 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
             // Speech goes ahead only if the current ringer mode, whether silent, vibrate or
             // normal, is enabled in settings. Each of the three settings defaults to true.
-            boolean b = (ringermode == AudioManager.RINGER_MODE_SILENT && play_silent);
-            if (!b)
-                b = ringermode == AudioManager.RINGER_MODE_VIBRATE && play_vibrate;
+            boolean canSpeak = (ringermode == AudioManager.RINGER_MODE_SILENT && play_silent);
+            if (!canSpeak)
+                canSpeak = ringermode == AudioManager.RINGER_MODE_VIBRATE && play_vibrate;
 
-            if (!b)
-                b = ringermode == AudioManager.RINGER_MODE_NORMAL && play_Normal;
+            if (!canSpeak)
+                canSpeak = ringermode == AudioManager.RINGER_MODE_NORMAL && play_Normal;
 
-            if (!b) {
+            if (!canSpeak) {
 
                 exitSer();
                 return;
@@ -507,7 +507,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             }
 
 
-            boolean b2 = sp.getBoolean("speak_sms_content", false);
+            boolean speakContent = sp.getBoolean("speak_sms_content", false);
 
             // A placeholder id is set first so that utterances queued before the "Done" tag is
             // applied do not end the service.
@@ -525,7 +525,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                 // When the message body will also be read, the "Done" tag is left for the body
                 // utterance, so the service stops only after the last thing spoken.
                 if (repeatTTS + 1 == 1) {
-                    if (params != null && !b2)
+                    if (params != null && !speakContent)
                         //Tag the last utterance so the listener can stop the service
                         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                 }
@@ -544,7 +544,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                             mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, params);
 
                         }
-                    } else if (!b2) {
+                    } else if (!speakContent) {
                         // Nothing is spoken, so no "Done" comes to end the service.
                         exitSer();
                     }
@@ -573,9 +573,9 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                             int len = phoneNumber.length();
 
                             for (int i = 0; i < len; i++) {
-                                char charAt = phoneNumber.charAt(i);
+                                char character = phoneNumber.charAt(i);
 
-                                txt = "" + charAt;
+                                txt = "" + character;
                                 // Only the last character carries params, so "Done" comes after the whole number.
                                 mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, i + 1 == len ? params : null);
                             }
@@ -587,13 +587,13 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
                             for (int i = 0; i < len; i++) {
 
                                 {
-                                    char charAt = phoneNumber.charAt(i);
+                                    char character = phoneNumber.charAt(i);
 
                                     // Dashes and plus signs are skipped in this branch only. The
                                     // English branch above speaks every character.
-                                    if (charAt != '-' && charAt != '+') {
+                                    if (character != '-' && character != '+') {
 
-                                        txt = "" + charAt;
+                                        txt = "" + character;
                                         mTexttoSpeak.speak(txt, TextToSpeech.QUEUE_ADD, null);
 
                                     }
@@ -608,7 +608,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
 
                 }
 
-                if (b2) {
+                if (speakContent) {
                     // playSilentUtterance exists only from API 21, so older devices use
                     // playSilence. Either way there is an 800 ms pause between the sender and the
                     // content.
