@@ -174,9 +174,9 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         mSharePref = SharedPreference.GetInstance(getApplicationContext());
 
         if (mSharePref != null) {
-            boolean callService = ((SharedPreference) mSharePref)
+            boolean callService = mSharePref
                     .getSettingsBoolean("annoucer_call");
-            boolean smsService = ((SharedPreference) mSharePref)
+            boolean smsService = mSharePref
                     .getSettingsBoolean("annoucer_sms");
 
             // When call or SMS announcing is active, notification announcing is suppressed and the
