@@ -84,12 +84,12 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         return channelId;
     }
 
-    private void startForegroundService(String appName, String chId) {
+    private void startForegroundService(String appName, String channelName) {
         String chanelId = "";
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            chanelId = createNotificationChannel(notificationManager, chId);
+            chanelId = createNotificationChannel(notificationManager, channelName);
         }
         // Below API O the channel id stays empty, because NotificationCompat ignores channels
         // there.
@@ -435,7 +435,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         mRepeatNumData = mSharePref.getSettingsStringDefault("repeat_app_num", "1");
         mRepeatDelay = mSharePref.getSettingsStringDefault("middle_app_interval", "1000");
 
-        int volPercentage = 0;
+        int volume = 0;
         try {
             // Stored settings are tenths. The default "10" gives pitch and rate 1.0, and "15"
             // gives 1.5.
@@ -447,11 +447,11 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
             mRepeatDelayData = Integer.parseInt(mRepeatDelay.trim());
             // The volume setting is used directly as a STREAM_MUSIC index, not a percentage. Any
             // parse failure resets all five values together.
-            volPercentage = Integer.parseInt(mVolumeData);
+            volume = Integer.parseInt(mVolumeData);
         } catch (NumberFormatException e) {
             mSpeechPitchInt = 1;
             mSpeechRateInt = 1;
-            volPercentage = 10;
+            volume = 10;
             mRepeatNo = 1;
             mRepeatDelayData = 1000;
         }
@@ -465,7 +465,7 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
             }
 
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    volPercentage, 0);
+                    volume, 0);
 
             mResetVol = true;
         } catch (Exception e) {
@@ -475,19 +475,19 @@ public class CallAnnoucerNotificationSer extends Service implements TextToSpeech
         mTexttoSpeak.setPitch(mSpeechPitchInt);
         mTexttoSpeak.setSpeechRate(mSpeechRateInt);
 
-        String sml_msg = Utils.strFromLocale(mSelectedLang);
-        String getContent = getString(Helper.getContentMessage(sml_msg));
+        String langCode = Utils.strFromLocale(mSelectedLang);
+        String contentText = getString(Helper.getContentMessage(langCode));
 
-        if (getContent == null) {
-            getContent = getString(R.string.msg_is_en);
+        if (contentText == null) {
+            contentText = getString(R.string.msg_is_en);
         }
 
         // The content prefix is added only once, e.g. "Message is hello", not "Message is Message
         // is hello". A null message becomes the prefix followed by "null".
-        if (mTextMessage == null || !mTextMessage.startsWith(getContent)) {
-            mTextMessage = getContent + " " + mTextMessage;
+        if (mTextMessage == null || !mTextMessage.startsWith(contentText)) {
+            mTextMessage = contentText + " " + mTextMessage;
         }
-        midmsg = getString(Helper.getMidMsg(sml_msg));
+        midmsg = getString(Helper.getMidMsg(langCode));
 
         if (midmsg == null) {
             midmsg = getString(R.string.app_middle_msg_en);
