@@ -37,7 +37,7 @@ public class MyNotificationService extends NotificationListenerService {
         @Override
         public void onNotificationPosted(StatusBarNotification sbn) {
             try {
-            	if(Build.VERSION.SDK_INT>=18){
+            	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
             		super.onNotificationPosted(sbn);
             	}
 			} catch (AbstractMethodError e) {
@@ -88,15 +88,15 @@ public class MyNotificationService extends NotificationListenerService {
 			try{ 
 				// From API 19 the default SMS app is queried; when that throws, an AOSP package
 				// name for the API level is assumed.
-				if(Build.VERSION.SDK_INT >= 19) 
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 					defSMSApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
-				else if(Build.VERSION.SDK_INT <= 22) 
+				else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) 
 					defSMSApp = "com.android.mms";
 				else
 					defSMSApp = "com.android.messaging";
 			}
 			catch(Exception e){
-				if(Build.VERSION.SDK_INT <= 22) 
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) 
 					defSMSApp = "com.android.mms";
 				else
 					defSMSApp = "com.android.messaging";
@@ -118,7 +118,7 @@ public class MyNotificationService extends NotificationListenerService {
 					mh.putExtra("android.calling.shut", "shut");
 					// From API 26 a background start needs startForegroundService, and the started
 					// service must then call startForeground.
-					if(Build.VERSION.SDK_INT>=26){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 						context.startForegroundService(mh);
 					}
 					else{
@@ -141,7 +141,7 @@ public class MyNotificationService extends NotificationListenerService {
 						dh.putExtra("notificationTicker", Title);
 						dh.putExtra("messagetoplay", Message);
 					}
-					if(Build.VERSION.SDK_INT>=26){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 						context.startForegroundService(dh);
 					}
 					else{
@@ -175,7 +175,7 @@ public class MyNotificationService extends NotificationListenerService {
 						in.putExtra("packageName",Notifclass);
 
 					}
-					if(Build.VERSION.SDK_INT>=26){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 						getApplicationContext().startForegroundService(in);
 					}
 					else{
@@ -195,7 +195,7 @@ public class MyNotificationService extends NotificationListenerService {
         @Override
         public void onNotificationRemoved(StatusBarNotification sbn) {
             try {
-            	if(Build.VERSION.SDK_INT>=19){
+            	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             		super.onNotificationRemoved(sbn);
             	}
 			} catch (AbstractMethodError e) {
