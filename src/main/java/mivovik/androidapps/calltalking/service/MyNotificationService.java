@@ -49,10 +49,10 @@ public class MyNotificationService extends NotificationListenerService {
         try{  
         	sbn.getNotification();
         	
-        	String Notifclass = sbn.getPackageName();
+        	String packageName = sbn.getPackageName();
         	// Notifications from this package are ignored so its own announcements never trigger
         	// another announcement.
-        	if(Notifclass!=null && Notifclass.equals("mivovik.proapp.teryime.smartannoucer"))
+        	if(packageName!=null && packageName.equals("mivovik.proapp.teryime.smartannoucer"))
         		return;
   
         	Bundle extras = sbn.getNotification().extras;       
@@ -106,26 +106,26 @@ public class MyNotificationService extends NotificationListenerService {
 			if (!Utils.CheckTimeinSlot(smstime, getApplicationContext(), 
 					false)) 
 			{
-				if(Notifclass != null && Notifclass.equals(defSMSApp))
+				if(packageName != null && packageName.equals(defSMSApp))
 				{
 					// A second notification from the SMS app within 500 ms of the last one is
 					// treated as a duplicate and dropped.
 					if(prevTime != 0 && mills - prevTime<500) return;
 
-					Intent mh = new Intent(context, CallAnnoucerNotificationSer.class);
+					Intent shutIntent = new Intent(context, CallAnnoucerNotificationSer.class);
 					// Any running notification announcement is stopped before the SMS is
 					// announced.
-					mh.putExtra("android.calling.shut", "shut");
+					shutIntent.putExtra("android.calling.shut", "shut");
 					// From API 26 a background start needs startForegroundService, and the started
 					// service must then call startForeground.
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-						context.startForegroundService(mh);
+						context.startForegroundService(shutIntent);
 					}
 					else{
-						context.startService(mh);
+						context.startService(shutIntent);
 
 					}
-					Intent dh = new Intent(context,CallAnnoucerSMSSer.class);		
+					Intent smsIntent = new Intent(context,CallAnnoucerSMSSer.class);		
 					if (Msgticker != null && !Msgticker.isEmpty()) 
 					{
 						// Ticker text is split at the first colon into sender and body. With no
@@ -133,34 +133,34 @@ public class MyNotificationService extends NotificationListenerService {
 						// the message.
 						String parts[] = Msgticker.split(":", 2);		
 
-						dh.putExtra("notificationTicker", parts[0]);
-						dh.putExtra("messagetoplay", parts[1]);
+						smsIntent.putExtra("notificationTicker", parts[0]);
+						smsIntent.putExtra("messagetoplay", parts[1]);
 					}
 					else
 					{
-						dh.putExtra("notificationTicker", Title);
-						dh.putExtra("messagetoplay", Message);
+						smsIntent.putExtra("notificationTicker", Title);
+						smsIntent.putExtra("messagetoplay", Message);
 					}
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-						context.startForegroundService(dh);
+						context.startForegroundService(smsIntent);
 					}
 					else{
-						context.startService(dh);
+						context.startService(smsIntent);
 
 					}	
 					prevTime = mills;
 				}
-				else if(!(Notifclass == null)&& !Notifclass.equals("mivovik.proapp.teryime.smartannoucer"))
+				else if(!(packageName == null)&& !packageName.equals("mivovik.proapp.teryime.smartannoucer"))
 				{
-					Intent in= new Intent(getApplicationContext(), CallAnnoucerNotificationSer.class);
-					if (Notifclass.equals("com.whatsapp")||Notifclass.equals("com.whatsapp.w4b")) {
+					Intent appIntent= new Intent(getApplicationContext(), CallAnnoucerNotificationSer.class);
+					if (packageName.equals("com.whatsapp")||packageName.equals("com.whatsapp.w4b")) {
 						
 						if (Msgticker != null && !Msgticker.isEmpty()) {
 	
-							in.putExtra("notificationTicker", mOldTile);
-							in.putExtra("messagetoplay", mOldText);		
-							in.putExtra("messageoption", "");
-							in.putExtra("packageName",Notifclass);
+							appIntent.putExtra("notificationTicker", mOldTile);
+							appIntent.putExtra("messagetoplay", mOldText);		
+							appIntent.putExtra("messageoption", "");
+							appIntent.putExtra("packageName",packageName);
 						} else {
 
 							mOldText = Message;
@@ -169,17 +169,17 @@ public class MyNotificationService extends NotificationListenerService {
 						}
 						
 					} else {
-						in.putExtra("notificationTicker", Title);
-						in.putExtra("messagetoplay", Message);	
-						in.putExtra("messageoption", "");
-						in.putExtra("packageName",Notifclass);
+						appIntent.putExtra("notificationTicker", Title);
+						appIntent.putExtra("messagetoplay", Message);	
+						appIntent.putExtra("messageoption", "");
+						appIntent.putExtra("packageName",packageName);
 
 					}
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-						getApplicationContext().startForegroundService(in);
+						getApplicationContext().startForegroundService(appIntent);
 					}
 					else{
-						getApplicationContext().startService(in);
+						getApplicationContext().startService(appIntent);
 
 					}
 
