@@ -17,7 +17,7 @@ import java.util.Locale;
 public class LocaleChangeService extends Service implements TextToSpeech.OnInitListener {
 private	TextToSpeech mTextToSpeech;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -29,7 +29,7 @@ private	TextToSpeech mTextToSpeech;
 		return START_NOT_STICKY;
 	}
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
 	}
 	  public void createList(Context context, TextToSpeech mTextToSpeech){
 		  Boolean isdef = false;
