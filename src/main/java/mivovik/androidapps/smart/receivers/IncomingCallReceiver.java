@@ -47,7 +47,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
         // Before API 28 a repeat of the same state is dropped; from 28 on duplicates pass, as the
         // number may arrive in a second broadcast.
-        if(state.equals(mLastState) && Build.VERSION.SDK_INT < 28)
+        if(state.equals(mLastState) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return;
 
         // Ringing first starts the notification and SMS services with the "shut" extra, whatever
