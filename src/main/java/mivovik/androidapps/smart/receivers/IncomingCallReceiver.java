@@ -77,8 +77,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
             // The incoming call is announced only outside the slot. From O on it starts even
             // without a number; before O a number is required.
-            boolean enable = Utils.CheckTimeinSlot(time, context, false);
-            if(!enable) {
+            boolean inSilentHours = Utils.CheckTimeinSlot(time, context, false);
+            if(!inSilentHours) {
                 Intent serviceIntent = new Intent(context, CallAnnoucerIncomingSer.class);
                 serviceIntent.putExtras(extras);
 
