@@ -103,13 +103,13 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
         Notification mNotification = builder.setOngoing(true)
                 .setSmallIcon(R.drawable.battery_ann)
                 .setContentTitle(message)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // Promotes the service to foreground before anything else, including the null-intent exit
         // below, so every start path has posted a notification before it stops. The id matches
         // ID_SERVICE.
-        startForeground(11115, mNotification);
+        startForeground(ID_SERVICE, mNotification);
     }
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -163,9 +163,9 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                     if(perc){
                         // Passing a null receiver reads the sticky battery broadcast once without
                         // registering anything.
-                        Intent intent2 = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                        int level = intent2.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                        int scale = intent2.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                        Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                         // Percentage from level and scale, e.g. level 45 of scale 50 gives 0.9,
                         // spoken as "90". If either extra is missing the -1 defaults give odd
                         // values instead of an error.
@@ -193,10 +193,10 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
                 // type matched.
                 toanounce=null;
                 try {
-                    Intent intent2 = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                    int level = intent2.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                    int scale = intent2.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                    int plugged = intent2.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                    Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                    int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                    int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     float batteryPct = level / (float) scale;
                     int percentage= (int) (batteryPct*100);
                     String batt_per=percentage+"";String toanounce2="";
@@ -443,9 +443,9 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             int mChangedVolume = 0;
             try {
                 mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim());
-                mSpeechPitchInt = mSpeechPitchInt / (float) 10;
+                mSpeechPitchInt = mSpeechPitchInt / 10f;
                 mSpeechRateInt = Float.valueOf(mSpeechRateData.trim());
-                mSpeechRateInt = mSpeechRateInt / (float) 10;
+                mSpeechRateInt = mSpeechRateInt / 10f;
                 mRepeatNo = Integer.parseInt(mRepeatNoData.trim());
                 // The stored volume is used as a raw STREAM_MUSIC index, not scaled to the
                 // stream's maximum.
@@ -480,7 +480,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
             mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
             // Older platforms only provide the completion listener; from API 15 the progress
             // listener is used.
-            if(android.os.Build.VERSION.SDK_INT<15){
+            if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 mTexttoSpeak.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 
                     @Override
@@ -600,7 +600,7 @@ public class BatteryService extends Service implements TextToSpeech.OnInitListen
         }
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     };
