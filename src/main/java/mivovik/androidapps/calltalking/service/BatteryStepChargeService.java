@@ -89,7 +89,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 					// Percent is level scaled to 0..100 and truncated toward zero, e.g. level 57
 					// of scale 200 gives 28.5, spoken as 28. When either extra is missing, the -1
 					// defaults give -1/-1 = 100.
-					int batterylevel = (int) (((float) level / (float) scale) * 100);
+					int batterylevel = (int) (((float) level / scale) * 100);
 					// Speaks only when the percent is a multiple of mAnnounceWhen and differs from
 					// the last one announced, so repeated broadcasts at the same level stay
 					// silent. If mAnnounceWhen is 0 the modulo throws ArithmeticException, which
@@ -140,7 +140,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 								Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 								int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 								int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-								int batterylevel = (int) (((float) level / (float) scale) * 100);
+								int batterylevel = (int) (((float) level / scale) * 100);
 								toanounce = "";
 								if (showpercent) {
 									String percent = "" + batterylevel;
@@ -182,7 +182,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 								int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 								int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 								int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-								int batterylevel = (int) (((float) level / (float) scale) * 100);
+								int batterylevel = (int) (((float) level / scale) * 100);
 								toanounce = "";
 								String percent = "" + batterylevel;
 								String speak_text_step_bat = mSharePref.getSettingsStringDefault("bat_step", "");
@@ -246,7 +246,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 				if (mTexttoSpeak != null) {
 					// An empty utterance queued with mode 0 (QUEUE_FLUSH) drops any pending
 					// repeats before stop() halts the current one.
-					mTexttoSpeak.speak("", 0, null);
+					mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
 					mTexttoSpeak.stop();
 				}
 			}
@@ -419,7 +419,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 	private void checkToAnnounce(SharedPreferences mCommonSettingsPreference) {
 		if (filter == null) {
 			filter = new IntentFilter();
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (mCommonSettingsPreference.getBoolean("enable_batstep_tts", false)) {
 					filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 				}
@@ -441,7 +441,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 			}
 			filter = null;
 			filter = new IntentFilter();
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (mCommonSettingsPreference.getBoolean("enable_batstep_tts", false)) {
 					filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 				}
@@ -476,7 +476,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 		} catch (Exception e) {
 		}
 		if (mTexttoSpeak != null) {
-			mTexttoSpeak.speak("", 0, null);
+			mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, null);
 			mTexttoSpeak.stop();
 			mTexttoSpeak.shutdown();
 			mTexttoSpeak = null;
@@ -526,7 +526,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 					}
 				}
 				// Stream 3 is AudioManager.STREAM_MUSIC, the stream whose volume sayHello sets.
-				params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "" + 3);
+				params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "" + AudioManager.STREAM_MUSIC);
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + "smartAnnouncer".hashCode());
 			} catch (Exception e) {
 
@@ -658,7 +658,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 				// runs later on the same looper, the listener is in place before speech begins.
 				mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
 			}
-			if(Build.VERSION.SDK_INT < 15){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				mTexttoSpeak.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 					
 					@Override
