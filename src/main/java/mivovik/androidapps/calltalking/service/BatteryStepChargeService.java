@@ -292,7 +292,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 		return CHANNEL_ID;
 	}
 
-	private void startForegroundService(String includeBatteryInfo,String mTitle){
+	private void startForegroundService(String channelName,String mTitle){
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -300,7 +300,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 		// Notification channels exist only from API 26 (O). On earlier versions the empty channel
 		// id is ignored by NotificationCompat.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			channelId = createNotificationChannel(notificationManager, includeBatteryInfo);
+			channelId = createNotificationChannel(notificationManager, channelName);
 		}
 
 		Notification notification =
@@ -321,11 +321,11 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mContext = getApplicationContext();
 
-		String includeBatteryInfo = mContext.getResources().getString(R.string.bat_step);
+		String channelName = mContext.getResources().getString(R.string.bat_step);
 		String mTitle = mContext.getResources().getString(R.string.bat_sann);
 		String contentText = mContext.getResources().getString(R.string.app_name);
 
-		startForegroundService(includeBatteryInfo,mTitle);
+		startForegroundService(channelName,mTitle);
 
 		// A null intent means the system restarted the service after killing it. Without the
 		// "shut" extra or settings context there is nothing to do, so it stops.
@@ -338,8 +338,8 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 		try {
 			// The "shut" extra is the explicit stop request. It silences and frees the engine, the
 			// sensor listener and the receiver before stopping.
-			String mIntent = intent.getStringExtra("android.step.shut");
-			if (mIntent != null && mIntent.equals("shut")) {
+			String shutRequest = intent.getStringExtra("android.step.shut");
+			if (shutRequest != null && shutRequest.equals("shut")) {
 				if (mTexttoSpeak != null) {
 					mTexttoSpeak.speak("", TextToSpeech.QUEUE_FLUSH, params);
 					mTexttoSpeak.stop();
@@ -500,28 +500,28 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 					return;
 				}
 				int result = -1;
-				Locale mydefaultvalue = null;
+				Locale selectedLocale = null;
 				SharedPreferences mCommonSettingsPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
 				if (mCommonSettingsPreference != null) {
-					String lagvalue = mCommonSettingsPreference.getString("select_locale", Utils.DEFAULT_LANG);
-					mydefaultvalue = Utils.checkLocal(getApplicationContext(), lagvalue, mTexttoSpeak);
+					String localeValue = mCommonSettingsPreference.getString("select_locale", Utils.DEFAULT_LANG);
+					selectedLocale = Utils.checkLocal(getApplicationContext(), localeValue, mTexttoSpeak);
 				}
 				try {
 					// A negative result means the locale is unsupported or was null, so US English
 					// is used instead.
-					result = mTexttoSpeak.isLanguageAvailable(mydefaultvalue);
-				} catch (Exception ide) {
+					result = mTexttoSpeak.isLanguageAvailable(selectedLocale);
+				} catch (Exception e) {
 				}
 				if (result < 0) {
 					mTexttoSpeak.setLanguage(Locale.US);
 				} else {
 					try {
-						if (mydefaultvalue == null) {
+						if (selectedLocale == null) {
 							mTexttoSpeak.setLanguage(Locale.US);
 						} else {
-							mTexttoSpeak.setLanguage(mydefaultvalue);
+							mTexttoSpeak.setLanguage(selectedLocale);
 						}
-					} catch (Exception ide) {
+					} catch (Exception e) {
 						mTexttoSpeak.setLanguage(Locale.US);
 					}
 				}
@@ -621,7 +621,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 			mSpeechRateData = mSharePref.getSettingsStringDefault(SPEECH_RATE, "10");
 			mVolumeData = mSharePref.getSettingsStringDefault(CHANGE_VOLUME_DATA, "10");
 			mSpeechPitchData = mSharePref.getSettingsStringDefault(PITCH_RATE, "10");
-			String myRate = mSharePref.getSettingsStringDefault("repeat_bat", "1");
+			String repeatNoData = mSharePref.getSettingsStringDefault("repeat_bat", "1");
 			int volumeLevel;
 			try {
 				mSpeechPitchInt = Float.valueOf(mSpeechPitchData.trim());
@@ -630,7 +630,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 				mSpeechPitchInt = mSpeechPitchInt / 10;
 				mSpeechRateInt = Float.valueOf(mSpeechRateData.trim());
 				mSpeechRateInt = mSpeechRateInt / 10;
-				mRepeatNo = Integer.parseInt(myRate.trim());
+				mRepeatNo = Integer.parseInt(repeatNoData.trim());
 				volumeLevel = Integer.parseInt(mVolumeData);
 			} catch (NumberFormatException e) {
 				mSpeechPitchInt = 1;
@@ -647,7 +647,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 				// kept for onDestroy.
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel, 0);
 				mResetVol = true;
-			} catch (Exception ee) {
+			} catch (Exception e) {
 				mResetVol = false;
 			}
 			mTexttoSpeak.setPitch(mSpeechPitchInt);
