@@ -381,8 +381,8 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                 mRepeatNo = Integer.parseInt(countdata.trim());
                 currentVal = Integer.parseInt(mVolumeData);
             } catch (NumberFormatException e) {
-                mSpeechPitchInt = (float) 1;
-                mSpeechRateInt = (float) 1;
+                mSpeechPitchInt = 1f;
+                mSpeechRateInt = 1f;
                 currentVal = 10;
                 mRepeatNo = 1;
             }
@@ -503,7 +503,7 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
             // only queues it, and its completion is what triggers the repeats. A new announcement
             // counts its repeats from zero.
             mRepeatCount = 0;
-            mHandlerSpeak.sendEmptyMessage(0);
+            mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 mTexttoSpeak
                 .setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
