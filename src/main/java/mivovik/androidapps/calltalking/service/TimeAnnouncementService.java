@@ -229,8 +229,8 @@ public class TimeAnnouncementService extends Service implements TextToSpeech.OnI
                 newLocal = null;
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
                 if(sp != null) {
-                    String str = sp.getString("select_locale", Utils.DEFAULT_LANG);
-                    newLocal =  Utils.checkLocal(getApplicationContext(), str,mTexttoSpeak);
+                    String localeValue = sp.getString("select_locale", Utils.DEFAULT_LANG);
+                    newLocal =  Utils.checkLocal(getApplicationContext(), localeValue,mTexttoSpeak);
                 }
                 int result = -1;
                 try {
