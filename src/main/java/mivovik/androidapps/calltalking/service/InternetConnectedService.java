@@ -316,7 +316,7 @@ public class InternetConnectedService extends Service
 			// silence the announcement.
 			if (mAccelerometerPresent && mTurntoMute) {
 				mSensorManager.registerListener(accelerometerListener,
-						mAccelerometerSensor, 3);
+						mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}	
 
 			mSharePref = SharedPreference.GetInstance(getApplicationContext());
@@ -369,7 +369,7 @@ public class InternetConnectedService extends Service
 			// mRepeatNo. A new announcement counts its repeats from zero.
 			this.mRepeatCount = 0;
 			mHandlerSpeak.sendEmptyMessage(SPEAK_MSG);
-			if (Build.VERSION.SDK_INT < 15) {	
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {	
 	           	mTexttoSpeak.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 				
 						public void onUtteranceCompleted(String Id) {
