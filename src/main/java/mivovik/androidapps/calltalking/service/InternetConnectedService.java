@@ -96,13 +96,13 @@ public class InternetConnectedService extends Service
 				return START_NOT_STICKY;
 			}
 			
-			final SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(mContext);
+			final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mSharePref = SharedPreference.GetInstance(getApplicationContext());
 		if(mSharePref!=null){
 			Boolean callannoucer= mSharePref.getSettingsBoolean("annoucer_call");
 			Boolean msgannoucer= mSharePref.getSettingsBoolean("annoucer_sms");
-			Boolean checkinCallPref = s.getBoolean("speak_in_call_data", false);
-			Boolean global = s.getBoolean("global_enable", true);
+			Boolean checkinCallPref = settings.getBoolean("speak_in_call_data", false);
+			Boolean global = settings.getBoolean("global_enable", true);
 			// global_enable off always stops the service. Otherwise, if either call or SMS
 			// announcing is on and speak_in_call_data is off, the data announcement is skipped.
 			if(!(global)) {
@@ -114,11 +114,11 @@ public class InternetConnectedService extends Service
                 return START_NOT_STICKY;
 			}
 		}
-		if (s == null) {
+		if (settings == null) {
             stopSelfSer();
 		    return START_NOT_STICKY;
 		}
-		Boolean checkPref = s.getBoolean("enable_data_tts", true); 
+		Boolean checkPref = settings.getBoolean("enable_data_tts", true); 
 			if (!checkPref) {
                 stopSelfSer();
                 return START_NOT_STICKY;
@@ -155,7 +155,7 @@ public class InternetConnectedService extends Service
 		        else
 		        	toanounce =mSharePref.getSettingsStringDefault("data_off","");
 		}
-		catch(Exception E){
+		catch(Exception e){
 			
 		}
 	}
@@ -186,21 +186,21 @@ public class InternetConnectedService extends Service
       		return;
 	  	}
 	  	try{
-			  SharedPreferences sysLocale = PreferenceManager.getDefaultSharedPreferences(mContext);
+			  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 			  Locale loc = null;
-			  if(sysLocale!=null){
-				  String lang = sysLocale.getString("select_locale", Utils.DEFAULT_LANG);
+			  if(prefs!=null){
+				  String lang = prefs.getString("select_locale", Utils.DEFAULT_LANG);
 				  loc  = Utils.checkLocal(getApplicationContext(), lang , mTexttoSpeak);
 				}
-			  int langi = -1;
+			  int result = -1;
 				try {
-					langi = mTexttoSpeak.isLanguageAvailable(loc);
-				} catch (Exception E) {
+					result = mTexttoSpeak.isLanguageAvailable(loc);
+				} catch (Exception e) {
 				}
 
 				// isLanguageAvailable returns a negative code for missing data or an unsupported
 				// language; in that case, or on a null locale, US English is used.
-				if (langi >= 0) {
+				if (result >= 0) {
 					try{
 						if(loc == null)
 							mTexttoSpeak.setLanguage(Locale.US);	
@@ -255,8 +255,8 @@ public class InternetConnectedService extends Service
 				Boolean silent=false;
 				// Ringer mode is only checked against the per-mode permissions when
 				// use_profile_modes_data is on; otherwise all modes are allowed.
-				int volSettings=mAudioManager.getRingerMode();
-				switch(volSettings)
+				int ringerMode=mAudioManager.getRingerMode();
+				switch(ringerMode)
 				{
 				case AudioManager.RINGER_MODE_SILENT: 
 					silent=true; 
@@ -280,20 +280,20 @@ public class InternetConnectedService extends Service
 					break;
 				}
 				sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				Boolean soundandvibrate = false;
+				Boolean useProfileModes = false;
 			    
 				if(sp!=null){
-					soundandvibrate = sp.getBoolean("use_profile_modes_data", false);
-					if (soundandvibrate) {
+					useProfileModes = sp.getBoolean("use_profile_modes_data", false);
+					if (useProfileModes) {
 						playSilent = sp.getBoolean("play_silent", true);
 						playVibrate = sp.getBoolean("play_vibrate", true);
 						playNormal = sp.getBoolean("play_Normal", true);
 						boolean playwhileMode=false;
-							if((volSettings==AudioManager.RINGER_MODE_SILENT)&&(playSilent==true))
+							if((ringerMode==AudioManager.RINGER_MODE_SILENT)&&(playSilent==true))
 								playwhileMode=true;
-							else if((volSettings==AudioManager.RINGER_MODE_VIBRATE)&&(playVibrate==true))
+							else if((ringerMode==AudioManager.RINGER_MODE_VIBRATE)&&(playVibrate==true))
 								playwhileMode=true;
-							else if((volSettings==AudioManager.RINGER_MODE_NORMAL)&&(playNormal==true))
+							else if((ringerMode==AudioManager.RINGER_MODE_NORMAL)&&(playNormal==true))
 								playwhileMode=true;
 						if (!playwhileMode) {
                             stopSelfSer();
@@ -359,7 +359,7 @@ public class InternetConnectedService extends Service
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,vol, 0);
 				this.mResetVol = true;
-			}catch(Exception E){
+			}catch(Exception e){
 				this.mResetVol = false;
 			}
 			mTexttoSpeak.setPitch(mSpeechPitchInt);
@@ -406,7 +406,7 @@ public class InternetConnectedService extends Service
 				}
 			});
 		}
-		} catch(Exception E){
+		} catch(Exception e){
 			stopSelfSer();
 		}
 	}
@@ -462,7 +462,7 @@ public class InternetConnectedService extends Service
 			if (mAccelerometerPresent && mTurntoMute && this.mSensorManager!=null) {
 				mSensorManager.unregisterListener(accelerometerListener);
 			}
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 		stopSelf();
 		return;
