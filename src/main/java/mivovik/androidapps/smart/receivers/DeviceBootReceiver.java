@@ -111,7 +111,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
         // Only before KitKat is the alarm repeating; from 19 on it is one-shot and
         // TimeClockReciever sets the next one.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (alarmMgr != null) {
                 alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, alertTime, whenAnnouce, pendingIntent);
             }
