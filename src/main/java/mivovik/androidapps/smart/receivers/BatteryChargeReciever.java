@@ -25,9 +25,9 @@ public class BatteryChargeReciever extends BroadcastReceiver {
         String time = sdf.format(millis);
 
         // The service is started only when the time is not inside the slot.
-        boolean enable = Utils.CheckTimeinSlot(time, context, true);
+        boolean inSlot = Utils.CheckTimeinSlot(time, context, true);
 
-        if(!enable ) {
+        if(!inSlot ) {
 
             if (intent == null)
                 return;

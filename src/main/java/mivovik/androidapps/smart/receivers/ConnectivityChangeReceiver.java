@@ -19,9 +19,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         String time = sdf.format(millis);
 
         // Only when the current time falls outside the slot is the service started.
-        boolean enable = Utils.CheckTimeinSlot(time, context, true);
+        boolean inSlot = Utils.CheckTimeinSlot(time, context, true);
 
-        if(!enable ) {
+        if(!inSlot ) {
             Intent serviceIntent = new Intent(context, InternetConnectedService.class);
             context.startService(serviceIntent);
         }
