@@ -791,7 +791,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
         }else if (mSelection == 3) {
             // SMS and app announcements are gated at API 18; below that, the user gets a help
             // dialog instead.
-            if (Build.VERSION.SDK_INT>=18){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                 Intent intent = new Intent(SmartAnnouncerMainScreen.this, CallAnnouncerSmsSettings.class);
                 startActivity(intent);
                 Utils.decAdsCounter();
@@ -813,7 +813,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 dialog.show();
             }
         } else if (mSelection == 2) {
-            if (Build.VERSION.SDK_INT>=18){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                 Intent intent = new Intent(SmartAnnouncerMainScreen.this, AppAnnouncerSettings.class);
                 startActivity(intent);
                 Utils.decAdsCounter();
