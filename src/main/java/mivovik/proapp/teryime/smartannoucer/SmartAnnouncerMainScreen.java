@@ -175,14 +175,14 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
 
 			mEnableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 					// The global flag is saved before refreshViewAdapter runs, because
 					// refreshViewAdapter reads "global_enable" back from preferences to choose the
 					// switch label.
-					mSharePref.saveSettingsBoolean("global_enable",b);
-					mAdapter.mEnabled  = b;
+					mSharePref.saveSettingsBoolean("global_enable",isChecked);
+					mAdapter.mEnabled  = isChecked;
 					refreshViewAdapter();
-					if (b){
+					if (isChecked){
 						mEnableSwitch.setTextColor(Color.DKGRAY);
             		setColorFilterView(mEnableAllImage ,Color.DKGRAY);
 					}
@@ -272,7 +272,7 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
             // The flag is cleared before any string is written, so this block never runs a second
             // time, even if a later step throws.
             mSharePref.saveSettingsBoolean("populateString",false);
-            String strTmp = null;
+            String startTimeMsg = null;
             // Existing texts are kept: a value under "data_on" means the defaults were saved
             // earlier, and they may have been edited since.
             if (mSharePref.getSettingsStringDefault("data_on",null) == null){
@@ -285,39 +285,39 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 Helper.getInstance();
                 String startCallMsg = getString(Helper.getCallMessage(Utils.strFromLocale(locale),Build.VERSION.SDK_INT));
                 String startSmsMsg = getString(Helper.getSmsMessage(Utils.strFromLocale(locale)));
-                String mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.time_msg,mLocale);
-                String getString = mStringtime==null?getString(R.string.time_msg):mStringtime;
+                String localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.time_msg,mLocale);
+                String message = localised==null?getString(R.string.time_msg):localised;
                 // The time message is held here and saved together with the call and SMS texts at
                 // the end.
-                strTmp = getString; //Start Time
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.low_battery,mLocale);
-                getString = mStringtime==null?getString(R.string.low_battery):mStringtime;
-                mSharePref.saveSettingsString("bat_low",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.bat_step_toanounce,mLocale);
-                getString = mStringtime==null?getString(R.string.bat_step_toanounce):mStringtime;
-                mSharePref.saveSettingsString("bat_step",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.disconnected_charging,mLocale);
-                getString = mStringtime==null?getString(R.string.disconnected_charging):mStringtime;
-                mSharePref.saveSettingsString("chg_dis",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging_usb,mLocale);
-                getString = mStringtime==null?getString(R.string.charging_usb):mStringtime;
-                mSharePref.saveSettingsString("chg_con_usb",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging_wl,mLocale);
-                getString = mStringtime==null?getString(R.string.charging_wl):mStringtime;
-                mSharePref.saveSettingsString("chg_con_wr",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging,mLocale);
-                getString = mStringtime==null?getString(R.string.charging):mStringtime;
-                mSharePref.saveSettingsString("chg_con_chrg",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging_ac,mLocale);
-                getString = mStringtime==null?getString(R.string.charging_ac):mStringtime;
-                mSharePref.saveSettingsString("chg_con_ac",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.data_connected,mLocale);
-                getString = mStringtime==null?getString(R.string.data_connected):mStringtime;
-                mSharePref.saveSettingsString("data_on",getString);
-                mStringtime =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.data_disconnected,mLocale);
-                getString = mStringtime==null?getString(R.string.data_disconnected):mStringtime;
-                mSharePref.saveSettingsString("data_off",getString);
-                mSharePref.saveSettingsString("start_time_msg",strTmp);
+                startTimeMsg = message; //Start Time
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.low_battery,mLocale);
+                message = localised==null?getString(R.string.low_battery):localised;
+                mSharePref.saveSettingsString("bat_low",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.bat_step_toanounce,mLocale);
+                message = localised==null?getString(R.string.bat_step_toanounce):localised;
+                mSharePref.saveSettingsString("bat_step",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.disconnected_charging,mLocale);
+                message = localised==null?getString(R.string.disconnected_charging):localised;
+                mSharePref.saveSettingsString("chg_dis",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging_usb,mLocale);
+                message = localised==null?getString(R.string.charging_usb):localised;
+                mSharePref.saveSettingsString("chg_con_usb",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging_wl,mLocale);
+                message = localised==null?getString(R.string.charging_wl):localised;
+                mSharePref.saveSettingsString("chg_con_wr",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging,mLocale);
+                message = localised==null?getString(R.string.charging):localised;
+                mSharePref.saveSettingsString("chg_con_chrg",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.charging_ac,mLocale);
+                message = localised==null?getString(R.string.charging_ac):localised;
+                mSharePref.saveSettingsString("chg_con_ac",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.data_connected,mLocale);
+                message = localised==null?getString(R.string.data_connected):localised;
+                mSharePref.saveSettingsString("data_on",message);
+                localised =  LocaleStringHelper.getStringByLocal(getApplicationContext(),R.string.data_disconnected,mLocale);
+                message = localised==null?getString(R.string.data_disconnected):localised;
+                mSharePref.saveSettingsString("data_off",message);
+                mSharePref.saveSettingsString("start_time_msg",startTimeMsg);
                 mSharePref.saveSettingsString("start_text",startCallMsg);
                 mSharePref.saveSettingsString("start_text_sms",startSmsMsg);
             }
@@ -946,19 +946,19 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
         final String[] array = getResources().getStringArray(R.array.localeLangValues);
         String curLoacle = LocaleHelper.getPersistedData(getApplicationContext(),"en");
 
-        int what = 0;
+        int currentIndex = 0;
         // Finds the index of the persisted locale so it can be preselected. If there is no match,
         // the index ends up equal to array.length.
         for (String langLocale : array) {
             if (curLoacle.equals(langLocale)) {
                 break;
             }
-            what++;
+            currentIndex++;
         }
-        langValSel = what;
+        langValSel = currentIndex;
         AlertDialog.Builder builder = new AlertDialog.Builder(SmartAnnouncerMainScreen.this);
         builder.setTitle(R.string.app_locale);
-        builder.setSingleChoiceItems(R.array.localeLangent, what, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.localeLangent, currentIndex, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -981,9 +981,9 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                         // Restarts the whole task from the launcher activity and ends the process,
                         // so every screen is rebuilt in the new language. If the launch intent
                         // cannot be built, only this activity is relaunched.
-                        final Intent intent2 = Intent.makeRestartActivityTask(getPackageManager()
+                        final Intent restartIntent = Intent.makeRestartActivityTask(getPackageManager()
                                 .getLaunchIntentForPackage(getPackageName()).getComponent());
-                        startActivity(intent2);
+                        startActivity(restartIntent);
                         Runtime.getRuntime().exit(0);
                     } catch (Exception ex) {
                         SmartAnnouncerMainScreen.this.finish();
@@ -1020,17 +1020,17 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
         final String[] array = getResources().getStringArray(R.array.localeLangValues);
         String curLoacle = LocaleHelper.getPersistedData(getApplicationContext(),"en");
 
-        int what = 0;
+        int currentIndex = 0;
         for (String langLocale : array) {
             if (curLoacle.equals(langLocale)) {
                 break;
             }
-            what++;
+            currentIndex++;
         }
-        langValSel = what;
+        langValSel = currentIndex;
         AlertDialog.Builder builder = new AlertDialog.Builder(SmartAnnouncerMainScreen.this);
         builder.setTitle(R.string.app_locale);
-        builder.setSingleChoiceItems(R.array.localeLangent, what, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.localeLangent, currentIndex, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1048,9 +1048,9 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                     }
                     dialog.dismiss();
                     try {
-                        final Intent intent2 = Intent.makeRestartActivityTask(getPackageManager()
+                        final Intent restartIntent = Intent.makeRestartActivityTask(getPackageManager()
                                 .getLaunchIntentForPackage(getPackageName()).getComponent());
-                        startActivity(intent2);
+                        startActivity(restartIntent);
                         Runtime.getRuntime().exit(0);
                     } catch (Exception ex) {
                         SmartAnnouncerMainScreen.this.finish();
@@ -1107,8 +1107,8 @@ public class SmartAnnouncerMainScreen extends AppCompatActivity implements TextT
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     mBannerGoogleLay.setVisibility(View.GONE);
                     mAdmobShowing = false;
                 }
