@@ -38,13 +38,13 @@ public class StatusBanner {
 
     private void addTotalAppIsntalled() {
         DataManager dataMgr = new DataManager(mContext);
-        int total_time = 0;
+        int appCount = 0;
         try {
             Cursor cursor = dataMgr.getAllApps();
             if (cursor != null) {
                 // An empty cursor is left open here and closed by the check below.
                 if (cursor.getCount() > 0) {
-                    total_time = cursor.getCount();
+                    appCount = cursor.getCount();
                     cursor.close();
                 }
             }
@@ -55,7 +55,7 @@ public class StatusBanner {
             }
         } catch (Exception e) {
             // Any failure while querying shows a count of 0.
-            total_time = 0;
+            appCount = 0;
         }
         if (dataMgr != null) {
             if (dataMgr.isOpen()) {
@@ -63,21 +63,21 @@ public class StatusBanner {
             }
         }
 
-        StatusData obj = new StatusData();
-        obj.setVal(total_time + "");
-        obj.setVal_text(mContext.getString(R.string.apps_installed));
-        mStatusList.add(obj);
+        StatusData status = new StatusData();
+        status.setVal(appCount + "");
+        status.setVal_text(mContext.getString(R.string.apps_installed));
+        mStatusList.add(status);
     }
 
     private void addAppsEnabled() {
         DataManager dataMgr = new DataManager(mContext);
-        int total_time = 0;
+        int enabledCount = 0;
         try {
             // Counts distinct rows whose pkg_enable is 1.
             Cursor cur = dataMgr.fetchDistAll("pkg_enable = 1", null);
             if (cur != null) {
                 if (cur.getCount() > 0) {
-                    total_time = cur.getCount();
+                    enabledCount = cur.getCount();
                     cur.close();
                 }
             }
@@ -87,7 +87,7 @@ public class StatusBanner {
                 }
             }
         } catch (Exception e) {
-            total_time = 0;
+            enabledCount = 0;
         }
         if (dataMgr != null) {
             if (dataMgr.isOpen()) {
@@ -95,10 +95,10 @@ public class StatusBanner {
             }
         }
 
-        StatusData obj = new StatusData();
-        obj.setVal(total_time + "");
-        obj.setVal_text(mContext.getString(R.string.apps_enabled));
-        mStatusList.add(obj);
+        StatusData status = new StatusData();
+        status.setVal(enabledCount + "");
+        status.setVal_text(mContext.getString(R.string.apps_enabled));
+        mStatusList.add(status);
     }
 
     private void addBatteryData() {
@@ -113,10 +113,10 @@ public class StatusBanner {
 
         batteryLevel = (int) (per * 100f);
 
-        StatusData obj = new StatusData();
-        obj.setVal(batteryLevel + "%");
-        obj.setVal_text(mContext.getString(R.string.battery_percent));
-        mStatusList.add(obj);
+        StatusData status = new StatusData();
+        status.setVal(batteryLevel + "%");
+        status.setVal_text(mContext.getString(R.string.battery_percent));
+        mStatusList.add(status);
     }
 
 }
