@@ -52,13 +52,13 @@ public class GlobalFeatureOnOff {
             if (globalEnable) {
                 return false;
             }
-            boolean seraction_auto_call = mDefaultPrefManager.getSettingsBooleanDefault("enable_app_tts", false);
-            if (seraction_auto_call) {
+            boolean appAnnounce = mDefaultPrefManager.getSettingsBooleanDefault("enable_app_tts", false);
+            if (appAnnounce) {
                 return false;
             }
 
-            boolean call_record = mDefaultPrefManager.getSettingsBooleanDefault("enable_tts_settings", true);
-            if (call_record) {
+            boolean callAnnounce = mDefaultPrefManager.getSettingsBooleanDefault("enable_tts_settings", true);
+            if (callAnnounce) {
                 return false;
             }
 
@@ -106,10 +106,10 @@ public class GlobalFeatureOnOff {
         //check for notification lstener is on or not
 
         if (Utils.isNotificationListenerSettingsOn(SmartAnnouncerApplication.getInstance().getApplicationContext())) {
-            boolean seraction_auto_call = mDefaultPrefManager.getSettingsBooleanDefault("enable_app_tts", false);
+            boolean appAnnounce = mDefaultPrefManager.getSettingsBooleanDefault("enable_app_tts", false);
             boolean textService = mDefaultPrefManager.getSettingsBooleanDefault("enable_tts_sms_settings", false);
 
-            ret[2] = seraction_auto_call;
+            ret[2] = appAnnounce;
             ret[3] = textService;
         } else {
             ret[2] = false;
@@ -122,12 +122,12 @@ public class GlobalFeatureOnOff {
             if (isCheckPermission) {
                 ret[4] = false;
             } else {
-                boolean call_record = mDefaultPrefManager.getSettingsBooleanDefault("enable_tts_settings", true);
-                ret[4] = call_record;
+                boolean callAnnounce = mDefaultPrefManager.getSettingsBooleanDefault("enable_tts_settings", true);
+                ret[4] = callAnnounce;
             }
         } else {
-            boolean call_record = mDefaultPrefManager.getSettingsBooleanDefault("enable_tts_settings", true);
-            ret[4] = call_record;
+            boolean callAnnounce = mDefaultPrefManager.getSettingsBooleanDefault("enable_tts_settings", true);
+            ret[4] = callAnnounce;
         }
         // Data usage announcing is reported off from API 24 (N) upward regardless of the stored
         // value.
