@@ -41,18 +41,18 @@ public class StatusBannerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View mView = LayoutInflater.from(container.getContext()).inflate(
 				R.layout.items_slider_view, container, false);
-		TextView sliderImageText = (TextView) mView
+		TextView statusValueText = (TextView) mView
 				.findViewById(R.id.status_number);
 
 		Typeface mFont = Utils.getFont(container.getContext());
 		// If Utils.getFont returns null, the default typeface is kept.
 		if (mFont != null) {
-			sliderImageText.setTypeface(mFont);
+			statusValueText.setTypeface(mFont);
 		}
-		sliderImageText.setText(mList.get(position).getVal());
-		TextView sliderImageText2 = (TextView) mView
+		statusValueText.setText(mList.get(position).getVal());
+		TextView statusLabelText = (TextView) mView
 				.findViewById(R.id.status_text);
-		sliderImageText2.setText(mList.get(position).getVal_text());
+		statusLabelText.setText(mList.get(position).getVal_text());
 		// The page must be added to the container before it is returned, as PagerAdapter requires.
 		container.addView(mView);
 		return mView;
