@@ -85,8 +85,8 @@ public class MainViewAdapter extends RecyclerView.Adapter<MainViewHolder> {
 		holder.itemView.setId(position);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				final int id = paramView.getId();
+			public void onClick(View v) {
+				final int id = v.getId();
 				if (id < 6) {
 					if (mEnabled && mListener != null) {
 						mListener.onItemClicked(id);
