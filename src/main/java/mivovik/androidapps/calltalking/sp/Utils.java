@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import mivovik.androidapps.smart.widget.SmartWidgetProvider;
 import mivovik.proapp.teryime.smartannoucer.R;
@@ -109,10 +110,10 @@ public class Utils {
      * never cleared. Below API 11, sDialogTheme stays 0.
      */
     public static void checkVersion() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sAndroidL = true;
             sDialogTheme = android.R.style.Theme_Material_Light_Dialog;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sAndroidICS = true;
             sDialogTheme = android.R.style.Theme_Holo_Light_Dialog;
         } else {
@@ -558,7 +559,7 @@ public class Utils {
         mIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         AppWidgetManager AppWidget = AppWidgetManager.getInstance(context);
         int[] ids = AppWidget.getAppWidgetIds(new ComponentName(context, SmartWidgetProvider.class));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AppWidget.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
         }
         mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
@@ -576,13 +577,13 @@ public class Utils {
 
         int[] densities = new int[]
                 {
-                        320,//xhdpi
-                        240,//hdpi
-                        213//tvdpi
+                        DisplayMetrics.DENSITY_XHIGH,//xhdpi
+                        DisplayMetrics.DENSITY_HIGH,//hdpi
+                        DisplayMetrics.DENSITY_TV//tvdpi
                 };
         PackageManager pm = context.getPackageManager();
         Drawable icon = null;
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 PackageInfo pi = pm.getPackageInfo(PackageName, 0);
                 Context ForeignContext = context.createPackageContext(PackageName, Context.CONTEXT_IGNORE_SECURITY);
@@ -669,7 +670,7 @@ public class Utils {
         boolean haveConnectedWifi = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo[] netInfo = cm.getAllNetworkInfo();
                 for (NetworkInfo ni : netInfo) {
                     if (ni.isConnected()) {
