@@ -325,7 +325,7 @@ public class Utils {
                 }
             }
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.annoucer_launcher);
-            String st = context.getResources().getString(R.string.lang_changed);
+            String title = context.getResources().getString(R.string.lang_changed);
 
             String bigString = String.format(context.getResources().getString(R.string.language_changed), mLangusge);
 
@@ -341,7 +341,7 @@ public class Utils {
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             mBuilder.setTicker(context.getResources().getString(R.string.lang_changed) + " to " + mLangusge)
-                    .setContentTitle(st)
+                    .setContentTitle(title)
                     .setContentText(bigString)
                     .setSmallIcon(R.drawable.noti_lang)
                     .setLargeIcon(bitmap)
@@ -475,13 +475,13 @@ public class Utils {
      * element.
      */
     public static String strFromLocale(String strLoc) {
-        String strLen[] = null;
+        String parts[] = null;
 
         if (strLoc != null) {
-            strLen = strLoc.split("_", -1);
-            if(strLen != null ) {
-                if (strLen.length >= 1) {
-                    return strLen[0];
+            parts = strLoc.split("_", -1);
+            if(parts != null ) {
+                if (parts.length >= 1) {
+                    return parts[0];
                 }
             }
         }
@@ -494,18 +494,18 @@ public class Utils {
      * example, "en_US_" gives {"en","US",""}. Only null falls back to {"en","US"}.
      */
     public static String[] strsFromLocale(String strLoc) {
-        String strLen[] = null;
+        String parts[] = null;
 
         if (strLoc != null) {
-            strLen = strLoc.split("_", -1);
-            if(strLen != null ) {
-                if (strLen.length >= 1) {
-                    return strLen;
+            parts = strLoc.split("_", -1);
+            if(parts != null ) {
+                if (parts.length >= 1) {
+                    return parts;
                 }
             }
         }
-        strLen = new String[] {"en", "US"};
-        return strLen;
+        parts = new String[] {"en", "US"};
+        return parts;
 
     }
 
@@ -602,8 +602,8 @@ public class Utils {
         }
         try {
             icon = pm.getApplicationIcon(PackageName);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -662,30 +662,30 @@ public class Utils {
     }
 
     /**
-     * Despite the variable name, this returns true for any connected network type, not only Wi-Fi.
+     * This returns true for any connected network type, not only Wi-Fi.
      * From API 23 onward, it only checks that an active network exists. Any exception yields
      * false.
      */
     public static boolean haveNetworkConnection(Context context) {
-        boolean haveConnectedWifi = false;
+        boolean haveConnection = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo[] netInfo = cm.getAllNetworkInfo();
                 for (NetworkInfo ni : netInfo) {
                     if (ni.isConnected()) {
-                        haveConnectedWifi = true;
+                        haveConnection = true;
                         break;
                     }
                 }
             } else {
                 if (cm.getActiveNetwork() != null) {
-                    haveConnectedWifi = true;
+                    haveConnection = true;
                 }
             }
         } catch (Exception e) {
         }
-        return haveConnectedWifi;
+        return haveConnection;
     }
 
 
