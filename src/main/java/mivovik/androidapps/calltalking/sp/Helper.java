@@ -1,5 +1,7 @@
 package mivovik.androidapps.calltalking.sp;
 
+import android.os.Build;
+
 import mivovik.proapp.teryime.smartannoucer.R;
 
 import java.util.HashMap;
@@ -318,11 +320,11 @@ public class Helper {
         // A null lang, or a table still null because getInstance has not run, throws here; the
         // catch turns either case into the default id.
         try {
-            ret = (sdk >= 28) ? mCallMessagePie.getAsInt(lang.trim()) :
+            ret = (sdk >= Build.VERSION_CODES.P) ? mCallMessagePie.getAsInt(lang.trim()) :
                     mCallMessage.getAsInt(lang.trim());
         } catch (Exception e)
         {
-            pos = (sdk >= 28) ? R.string.call_start_msg_en_pie :
+            pos = (sdk >= Build.VERSION_CODES.P) ? R.string.call_start_msg_en_pie :
                     R.string.call_start_msg;
             return pos;
         }
@@ -330,7 +332,7 @@ public class Helper {
         // stored and told apart.
         if(ret == -1)
         {
-            pos = (sdk >= 28) ? R.string.call_start_msg_en_pie :
+            pos = (sdk >= Build.VERSION_CODES.P) ? R.string.call_start_msg_en_pie :
                     R.string.call_start_msg;
             return pos;
         }
