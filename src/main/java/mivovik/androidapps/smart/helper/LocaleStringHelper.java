@@ -23,10 +23,10 @@ public class LocaleStringHelper {
      */
     public static String getStringByLocal(Context context, int resourceInt, Locale locale) {
         // Picks the newest method the running API level supports.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return getStringByLocalPlus24(context, resourceInt, locale);
         }
-        else if (Build.VERSION.SDK_INT >= 17) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getStringByLocalPlus17(context, resourceInt, locale);
         }else {
             return getStringByLocalBefore17(context, resourceInt, locale);
@@ -36,7 +36,7 @@ public class LocaleStringHelper {
     /**
      * Fetch text for version android respective of 17 version of android
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @NonNull
     private static String getStringByLocalPlus17(Context context, int resourceInt, Locale locale) {
         // Copies the configuration so the shared Resources keep their locale.
