@@ -119,10 +119,10 @@ public class DataManager {
         }
     }
 
-    public  void updateSingle(AppInfoInstall list){
+    public  void updateSingle(AppInfoInstall appInfo){
             ContentValues updateValues = new ContentValues();
-            updateValues.put(PACKAGE_ENABLED, list.isSelected());
-            mDb.update(PKG_TABLE, updateValues, "pkg_name = ?", new String[]{list.getPkgName()});
+            updateValues.put(PACKAGE_ENABLED, appInfo.isSelected());
+            mDb.update(PKG_TABLE, updateValues, "pkg_name = ?", new String[]{appInfo.getPkgName()});
     }
 
     public  void updateSingle(String PkgName, int flag){
