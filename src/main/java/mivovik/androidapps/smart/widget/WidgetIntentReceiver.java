@@ -133,7 +133,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (sharedPreferences != null) {
                 boolean globalTTS = sharedPreferences.getBoolean("global_enable", true);
-                boolean AppAnn = Utils.isNotificationListenerSettingsOn(context);
+                boolean listenerAccess = Utils.isNotificationListenerSettingsOn(context);
                 // While the global switch is off, tapping a feature only shows a hint and changes
                 // nothing, so per-feature toggles cannot drift while announcing is globally
                 // disabled.
@@ -146,7 +146,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
                     // App and SMS announcing both require notification-listener access. Without
                     // it, the user is sent to the settings screen, and the toggle and icons are
                     // left as they were.
-                    if (!AppAnn) {
+                    if (!listenerAccess) {
                         Intent appAnnouncer = new Intent(context, AppAnnouncerSettings.class);
                         // FLAG_ACTIVITY_NEW_TASK is required because a receiver context is not an
                         // activity.
@@ -226,21 +226,21 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (sharedPreferences != null) {
                 boolean globalTTS = sharedPreferences.getBoolean("global_enable", true);
-                boolean AppAnn = Utils.isNotificationListenerSettingsOn(context);
+                boolean listenerAccess = Utils.isNotificationListenerSettingsOn(context);
                 if (!globalTTS) {
                     try {
                         Toast.makeText(context, R.string.enable_app_global, Toast.LENGTH_SHORT).show();
                     } catch (WindowManager.BadTokenException e) {
                     }
                 } else {
-                    if (!AppAnn) {
+                    if (!listenerAccess) {
                         Intent appAnnouncer = new Intent(context, AppAnnouncerSettings.class);
                         appAnnouncer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(appAnnouncer);
                     } else {
                         SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                        boolean callerTTS = sharedPreferences.getBoolean("enable_tts_sms_settings", false);
-                        if (callerTTS) {
+                        boolean smsTTS = sharedPreferences.getBoolean("enable_tts_sms_settings", false);
+                        if (smsTTS) {
                             remoteViews.setImageViewResource(R.id.wgt_caller_pref_image2, R.drawable.widget_smsannounce_disabled);
                             remoteViews.setImageViewResource(R.id.wgt_sms_state, R.drawable.off_state);
                             settings.putBoolean("enable_tts_sms_settings", false);
@@ -332,11 +332,11 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
             time = minute * 60 * 1000;
         } else if (minute <= 60) {
             // first trigger at the next multiple of the interval within the hour
-            int minuteToString = Utils.getMinute(df.format(systemTime));
+            int currentMinute = Utils.getMinute(df.format(systemTime));
             // Integer division rounds the current minute down to the last multiple of the
             // interval, and adding one interval gives the next slot. With a 15-minute interval at
             // 10:37 that is 37 / 15 * 15 = 30, then 45, so the first alarm is 10:45:00.
-            int alarmMinute = minuteToString / minute * minute;
+            int alarmMinute = currentMinute / minute * minute;
             alarmMinute = alarmMinute + minute;
             // A slot at or past 60 rolls over to minute 0 of the next hour. With a 15-minute
             // interval at 10:50, the slot is 45 + 15 = 60, which becomes 11:00:00.
