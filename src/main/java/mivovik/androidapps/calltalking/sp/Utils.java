@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import mivovik.androidapps.smart.widget.SmartWidgetProvider;
 import mivovik.proapp.teryime.smartannoucer.R;
@@ -109,10 +110,10 @@ public class Utils {
      * never cleared. Below API 11, sDialogTheme stays 0.
      */
     public static void checkVersion() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sAndroidL = true;
             sDialogTheme = android.R.style.Theme_Material_Light_Dialog;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sAndroidICS = true;
             sDialogTheme = android.R.style.Theme_Holo_Light_Dialog;
         } else {
@@ -324,7 +325,7 @@ public class Utils {
                 }
             }
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.annoucer_launcher);
-            String st = context.getResources().getString(R.string.lang_changed);
+            String title = context.getResources().getString(R.string.lang_changed);
 
             String bigString = String.format(context.getResources().getString(R.string.language_changed), mLangusge);
 
@@ -340,7 +341,7 @@ public class Utils {
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             mBuilder.setTicker(context.getResources().getString(R.string.lang_changed) + " to " + mLangusge)
-                    .setContentTitle(st)
+                    .setContentTitle(title)
                     .setContentText(bigString)
                     .setSmallIcon(R.drawable.noti_lang)
                     .setLargeIcon(bitmap)
@@ -474,13 +475,13 @@ public class Utils {
      * element.
      */
     public static String strFromLocale(String strLoc) {
-        String strLen[] = null;
+        String parts[] = null;
 
         if (strLoc != null) {
-            strLen = strLoc.split("_", -1);
-            if(strLen != null ) {
-                if (strLen.length >= 1) {
-                    return strLen[0];
+            parts = strLoc.split("_", -1);
+            if(parts != null ) {
+                if (parts.length >= 1) {
+                    return parts[0];
                 }
             }
         }
@@ -493,18 +494,18 @@ public class Utils {
      * example, "en_US_" gives {"en","US",""}. Only null falls back to {"en","US"}.
      */
     public static String[] strsFromLocale(String strLoc) {
-        String strLen[] = null;
+        String parts[] = null;
 
         if (strLoc != null) {
-            strLen = strLoc.split("_", -1);
-            if(strLen != null ) {
-                if (strLen.length >= 1) {
-                    return strLen;
+            parts = strLoc.split("_", -1);
+            if(parts != null ) {
+                if (parts.length >= 1) {
+                    return parts;
                 }
             }
         }
-        strLen = new String[] {"en", "US"};
-        return strLen;
+        parts = new String[] {"en", "US"};
+        return parts;
 
     }
 
@@ -558,7 +559,7 @@ public class Utils {
         mIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         AppWidgetManager AppWidget = AppWidgetManager.getInstance(context);
         int[] ids = AppWidget.getAppWidgetIds(new ComponentName(context, SmartWidgetProvider.class));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AppWidget.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
         }
         mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
@@ -576,13 +577,13 @@ public class Utils {
 
         int[] densities = new int[]
                 {
-                        320,//xhdpi
-                        240,//hdpi
-                        213//tvdpi
+                        DisplayMetrics.DENSITY_XHIGH,//xhdpi
+                        DisplayMetrics.DENSITY_HIGH,//hdpi
+                        DisplayMetrics.DENSITY_TV//tvdpi
                 };
         PackageManager pm = context.getPackageManager();
         Drawable icon = null;
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 PackageInfo pi = pm.getPackageInfo(PackageName, 0);
                 Context ForeignContext = context.createPackageContext(PackageName, Context.CONTEXT_IGNORE_SECURITY);
@@ -601,8 +602,8 @@ public class Utils {
         }
         try {
             icon = pm.getApplicationIcon(PackageName);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -661,30 +662,30 @@ public class Utils {
     }
 
     /**
-     * Despite the variable name, this returns true for any connected network type, not only Wi-Fi.
+     * This returns true for any connected network type, not only Wi-Fi.
      * From API 23 onward, it only checks that an active network exists. Any exception yields
      * false.
      */
     public static boolean haveNetworkConnection(Context context) {
-        boolean haveConnectedWifi = false;
+        boolean haveConnection = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo[] netInfo = cm.getAllNetworkInfo();
                 for (NetworkInfo ni : netInfo) {
                     if (ni.isConnected()) {
-                        haveConnectedWifi = true;
+                        haveConnection = true;
                         break;
                     }
                 }
             } else {
                 if (cm.getActiveNetwork() != null) {
-                    haveConnectedWifi = true;
+                    haveConnection = true;
                 }
             }
         } catch (Exception e) {
         }
-        return haveConnectedWifi;
+        return haveConnection;
     }
 
 
