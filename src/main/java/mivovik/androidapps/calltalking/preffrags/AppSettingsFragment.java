@@ -77,16 +77,16 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
         mListMidInterval = (ListPreference)findPreference("middle_app_interval");
         mRepeatPref = (ListPreference)findPreference("repeat_app_num");
         mReset = (PreferenceScreen)findPreference("app_default_settings");
-        SwitchPreferenceCompat mheadPhoneCheck = (SwitchPreferenceCompat) findPreference("enable_app_tts");
+        SwitchPreferenceCompat enableAppSwitch = (SwitchPreferenceCompat) findPreference("enable_app_tts");
         // On a toggle, widgets are refreshed before the switch state is set, and the event is
         // logged either way. Returning true lets the preference library persist the new value.
-        mheadPhoneCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        enableAppSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean what = (Boolean) newValue;
+                boolean enabled = (Boolean) newValue;
                 SwitchPreferenceCompat pref = (SwitchPreferenceCompat) preference;
                 Utils.updateWidgets(mContext);
-                pref.setChecked(what);
-                if (what){
+                pref.setChecked(enabled);
+                if (enabled){
                 SmartAnnouncerApplication.getInstance().trackEvent("AppAnnouncer", "TURNED_ON", "APP_ENABLED");
                 }else{
                     SmartAnnouncerApplication.getInstance().trackEvent("AppAnnouncer", "TURNED_OFF", "APP_DISABLED");
@@ -166,8 +166,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements Pre
             setSummary(mRepeatPref,"1");
             mRepeatPref.setValue("1");
         }
-        SwitchPreferenceCompat msms = (SwitchPreferenceCompat)findPreference("speak_app_content");
-        msms.setChecked(contentOfmsg);
+        SwitchPreferenceCompat speakContentPref = (SwitchPreferenceCompat)findPreference("speak_app_content");
+        speakContentPref.setChecked(contentOfmsg);
 
         // A missing flag counts as set, so the first run fills the interval default and summary;
         // the flag is saved as true below, and only a flag saved as false skips the interval.
