@@ -210,18 +210,18 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 
             }
         });
-        AlertDialog.Builder chooseLanguage = new AlertDialog.Builder(getActivity());
-        chooseLanguage.setView(myView);
-        chooseLanguage.setIcon(android.R.drawable.ic_menu_info_details);
-        chooseLanguage.setTitle(R.string.select_vol);
-        chooseLanguage.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder volumeDialog = new AlertDialog.Builder(getActivity());
+        volumeDialog.setView(myView);
+        volumeDialog.setIcon(android.R.drawable.ic_menu_info_details);
+        volumeDialog.setTitle(R.string.select_vol);
+        volumeDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 mSharePref.saveSettingsString("volume_settings",mProgressPercent + "");
                 mVolumePref.setSummary(mProgressPercent + "");
             }
         });
 
-        chooseLanguage.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        volumeDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
@@ -229,8 +229,8 @@ public class AudioSettingsFragment extends PreferenceFragmentCompat implements P
 
 
 
-        chooseLanguage.create();
-        chooseLanguage.show();
+        volumeDialog.create();
+        volumeDialog.show();
     }
 
     @Override
