@@ -64,10 +64,10 @@ public class BatterySettingsFragment extends PreferenceFragmentCompat implements
 
         mbatteryPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean what = (Boolean) newValue;
+                boolean enabled = (Boolean) newValue;
                 SwitchPreferenceCompat pref = (SwitchPreferenceCompat) preference;
                 Utils.updateWidgets(mContext);
-                pref.setChecked(what);
+                pref.setChecked(enabled);
                 PackageManager pm = mContext.getPackageManager();
 
                 // This component name is hard-coded. If the package or receiver class is renamed,
@@ -75,7 +75,7 @@ public class BatterySettingsFragment extends PreferenceFragmentCompat implements
                 ComponentName receiver = new ComponentName(
                         "mivovik.proapp.teryime.smartannoucer",
                         "mivovik.androidapps.smart.receivers.BatteryChargeReciever");
-                if (what){
+                if (enabled){
                     SmartAnnouncerApplication.getInstance().trackEvent("BatteryAnnouncer", "TURNED_ON", "BAT_ENABLED");
                     if (pm != null){
                         // DONT_KILL_APP keeps the running process alive while the receiver state
@@ -123,15 +123,15 @@ public class BatterySettingsFragment extends PreferenceFragmentCompat implements
 
     private void reloadScreen(){
 
-        boolean contentOfmsg = false;
-        boolean readAloudProfileChangeYesNo = false;
+        boolean useProfileModes = false;
+        boolean speakInCall = false;
         if (mSharePref != null) {
             // This overwrites the field's initial "1". When the store is missing, the field keeps
             // its last value, which is "1" on first use.
             mRepeatCountData = mSharePref.getSettingsStringDefault("repeat_bat", null);
             mWhentoAnnouce = mSharePref.getSettingsStringDefault("when_annouce_bat", null);
-            contentOfmsg = mSharePref.getSettingsBoolean("use_profile_modes_bat");
-            readAloudProfileChangeYesNo = mSharePref.getSettingsBoolean("speak_in_call_bat");
+            useProfileModes = mSharePref.getSettingsBoolean("use_profile_modes_bat");
+            speakInCall = mSharePref.getSettingsBoolean("speak_in_call_bat");
         }
 
         if (mWhentoAnnouce != null){
@@ -150,10 +150,10 @@ public class BatterySettingsFragment extends PreferenceFragmentCompat implements
         }
 
         SwitchPreferenceCompat msilentCheck = (SwitchPreferenceCompat)findPreference("use_profile_modes_bat");
-        msilentCheck.setChecked(contentOfmsg);
+        msilentCheck.setChecked(useProfileModes);
 
-        SwitchPreferenceCompat msmsContentpref = (SwitchPreferenceCompat)findPreference("speak_in_call_bat");
-        msmsContentpref.setChecked(readAloudProfileChangeYesNo);
+        SwitchPreferenceCompat mSpeakInCall = (SwitchPreferenceCompat)findPreference("speak_in_call_bat");
+        mSpeakInCall.setChecked(speakInCall);
 
     }
 
