@@ -61,7 +61,7 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
 
         // From API 28 the start text preference gets a fixed title with an empty summary, and the
         // contact numbers option is hidden.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Preference mStartPref = (Preference) findPreference("start_text");
             mStartPref.setSummary("");
             mStartPref.setTitle(mContext.getResources().getString(R.string.alert_msg_for_call));
@@ -71,7 +71,7 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
 
         // The low TTS volume option is hidden from API 24 on, though its stored value is still
         // read and reset.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             Preference mLowTTSVolume = (Preference) findPreference("low_tts_volume");
             mLowTTSVolume.setVisible(false);
         }
@@ -96,12 +96,12 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, final Object newValue) {
-                        Boolean ec = (Boolean) newValue;
+                        Boolean enabled = (Boolean) newValue;
                         SwitchPreferenceCompat settingsField = (SwitchPreferenceCompat) preference;
                         // Widgets are refreshed before the switch state is applied, so they update
                         // on every toggle whatever the new value.
                         Utils.updateWidgets(mContext);
-                        settingsField.setChecked(ec);
+                        settingsField.setChecked(enabled);
 
                         PackageManager pm = mContext.getPackageManager();
                         ComponentName componentNamereceiver =
@@ -111,7 +111,7 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
                         // Enabling or disabling the receiver component decides whether incoming
                         // calls reach it at all; DONT_KILL_APP keeps the running process alive
                         // while the setting changes.
-                        if (ec) {
+                        if (enabled) {
                             SmartAnnouncerApplication.getInstance().trackEvent("CallAnnouncer", "TURNED_ON", "CALL_ENABLED");
 
                             if (pm != null) {
@@ -167,7 +167,7 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
      * Pushes stored values into the widgets; a missing repeat count falls back to "1", a missing
      * start interval to "0" and a missing middle interval to "1000".
      */
-    private void reloadScreen(boolean call) {
+    private void reloadScreen(boolean reset) {
         if (mSharePref == null) {
             return;
         }
@@ -192,7 +192,7 @@ public class CallSettingsFragment extends PreferenceFragmentCompat implements Pr
         mSpeakInCallNumbers.setChecked(speakincallnumbers);
 
         // A missing launch flag counts as set, so the first open fills the interval summaries too
-        if (!mSharePref.getSettingsBooleanDefault("CallSettingsLaunch", true) && !call) {
+        if (!mSharePref.getSettingsBooleanDefault("CallSettingsLaunch", true) && !reset) {
             return;
         }
 
