@@ -68,10 +68,10 @@ public class DataSettingsFragment extends PreferenceFragmentCompat implements Pr
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, final Object newValue) {
-                        Boolean ec = (Boolean) newValue;
+                        Boolean enabled = (Boolean) newValue;
                         SwitchPreferenceCompat settingsField = (SwitchPreferenceCompat) preference;
                         Utils.updateWidgets(mContext);
-                        settingsField.setChecked(ec);
+                        settingsField.setChecked(enabled);
 
                         PackageManager pm = mContext.getPackageManager();
                         ComponentName componentNamereceiver =
@@ -80,7 +80,7 @@ public class DataSettingsFragment extends PreferenceFragmentCompat implements Pr
 
                         // Enabling or disabling the connectivity receiver decides whether network
                         // changes are announced at all.
-                        if (ec) {
+                        if (enabled) {
                             SmartAnnouncerApplication.getInstance().trackEvent("DataAnnouncer", "TURNED_ON", "DATA_ENABLED");
                             if (pm != null) {
                                 pm.setComponentEnabledSetting(componentNamereceiver,
