@@ -41,11 +41,11 @@ public class FirstSettingsFragment extends PreferenceFragmentCompat {
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, final Object newValue) {
-                        Boolean ec = (Boolean) newValue;
+                        Boolean enabled = (Boolean) newValue;
                         SwitchPreferenceCompat settingsField = (SwitchPreferenceCompat) preference;
                         // Widgets are refreshed on every toggle before the new state is applied.
                         Utils.updateWidgets(mContext);
-                        settingsField.setChecked(ec);
+                        settingsField.setChecked(enabled);
 
                         PackageManager pm = mContext.getPackageManager();
                         ComponentName componentNamereceiver =
@@ -54,7 +54,7 @@ public class FirstSettingsFragment extends PreferenceFragmentCompat {
 
                         // The incoming call receiver is enabled or disabled here as well, so both
                         // screens leave the component in the same state.
-                        if (ec) {
+                        if (enabled) {
                             SmartAnnouncerApplication.getInstance().trackEvent("CallAnnouncer", "TURNED_ON", "CALL_ENABLED");
 
                             if (pm != null) {
