@@ -77,14 +77,14 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, final Object newValue) {
-                        Boolean ec = (Boolean) newValue;
+                        Boolean enabled = (Boolean) newValue;
                         SwitchPreferenceCompat settingsField = (SwitchPreferenceCompat) preference;
                         Utils.updateWidgets(mContext);
-                        settingsField.setChecked(ec);
+                        settingsField.setChecked(enabled);
 
                         // Unlike the call and data screens, this switch enables or disables no
                         // component; it only refreshes widgets and logs the change.
-                        if (ec) {
+                        if (enabled) {
                             SmartAnnouncerApplication.getInstance().trackEvent("SMSAnnouncer", "TURNED_ON", "APP_ENABLED");
                         } else {
                             SmartAnnouncerApplication.getInstance().trackEvent("SMSAnnouncer", "TURNED_OFF", "APP_DISABLED");
