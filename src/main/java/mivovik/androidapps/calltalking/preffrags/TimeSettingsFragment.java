@@ -39,7 +39,7 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements Pr
     private Context mContext;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
 
     }
 
@@ -217,23 +217,23 @@ public class TimeSettingsFragment extends PreferenceFragmentCompat implements Pr
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        final DialogFragment f;
+        final DialogFragment dialogFragment;
         // TimePickerPref needs a custom dialog; the support library cannot build one for it. The
         // preference key is passed so the dialog can locate its preference.
         if (preference instanceof TimePickerPref) {
-            f = new TimePickerPrefDialogFragmentCompat();
+            dialogFragment = new TimePickerPrefDialogFragmentCompat();
             Bundle args = new Bundle(1);
             args.putString("key", preference.getKey());
-            f.setArguments(args);
+            dialogFragment.setArguments(args);
         }else {
-            f = null;
+            dialogFragment = null;
         }
 
-        if (f != null) {
-            f.setTargetFragment(this, 0);
+        if (dialogFragment != null) {
+            dialogFragment.setTargetFragment(this, 0);
             // This tag matches the one used by the support PreferenceFragmentCompat for its own
             // dialogs.
-            f.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+            dialogFragment.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else {
             super.onDisplayPreferenceDialog(preference);
         }
