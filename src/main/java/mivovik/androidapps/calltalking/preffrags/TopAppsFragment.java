@@ -49,7 +49,7 @@ public class TopAppsFragment extends PreferenceFragmentCompat implements Prefere
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
 
     }
 
