@@ -132,7 +132,7 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
         mLangList.setAdapter(countryListAdap);
         mLangList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A new selection invalidates any earlier test, so the user must play the sample
                 // again before continuing.
                 mTestDone = false;
@@ -249,7 +249,7 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
                     if (PermissionsHelper.areExplicitPermissionsRequired()
                             && PermissionsHelper.getPermissionCheck("All", getApplicationContext())) {
                         Intent intent = new Intent(getApplicationContext(), PremissionReqActivity.class);
-                        if (android.os.Build.VERSION.SDK_INT >= 11)
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         else
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -259,7 +259,7 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
                         mSharePref.saveistboolean(SharedPreference.PREF_KEY_LANG_SETUP, true);
                     } else {
                         Intent intent = new Intent(getApplicationContext(), SmartAnnouncerMainScreen.class);
-                        if (android.os.Build.VERSION.SDK_INT >= 11)
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         else
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -329,10 +329,9 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
             AudioManager audioService = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             int currentVolume = audioService.getStreamVolume(AudioManager.STREAM_MUSIC);
             int max_vol = audioService.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            // Despite its name, the threshold is one third of the maximum, e.g. a max of 15 warns
-            // below 5.
-            int mHalf = max_vol / 3;
-            if (mHalf > currentVolume) {
+            // The threshold is one third of the maximum, e.g. a max of 15 warns below 5.
+            int lowVolume = max_vol / 3;
+            if (lowVolume > currentVolume) {
                 try {
                     Toast.makeText(getApplicationContext(), R.string.checkvolume, Toast.LENGTH_LONG).show();
                 } catch (BadTokenException e) {
@@ -399,7 +398,7 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
         mInstallTTS.setBackgroundResource(Utils.sButtonDrawable);
         mInstallTTS.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The installer is offered only after a test was played; otherwise a toast asks
                 // for the test first.
                 if (mTestDone) {
@@ -430,7 +429,7 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
         mDefaultLang.setOnClickListener(new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 showPopup(mSetLanguageView, mDefaultLangLay);
                                             }
                                         }
@@ -461,10 +460,10 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
     }
 
     @Override
-    public void onInit(int version) {
+    public void onInit(int status) {
         // The preselected locale is the app default, unless the user has already picked one. On
         // failure mSelLocale is left as it was.
-        if (version == TextToSpeech.SUCCESS && mSelLocale == null)
+        if (status == TextToSpeech.SUCCESS && mSelLocale == null)
             mSelLocale = Utils.DEFAULT_LOCALE;
     }
     private void checkDataInstalled() {
@@ -482,7 +481,7 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
                     mTestToSpeak.setLanguage(Locale.US);
                 else
                    mTestToSpeak.setLanguage(loc);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // If setting the chosen locale throws, US English is used instead, so the
                 // following data check has a language set.
                 mTestToSpeak.setLanguage(Locale.US);
@@ -514,10 +513,10 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
             mShowView.setOutsideTouchable(true);
             mShowView.setTouchInterceptor(new OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     // Outside touches are consumed and dismiss the popup, so the tap does not
                     // reach views underneath.
-                    if (arg1.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                         mShowView.dismiss();
                         return true;
                     }
@@ -527,7 +526,7 @@ public class TestLocaleLanguage extends Activity implements OnInitListener {
 
             // The gravity overload of showAsDropDown exists only from API 19. The offset is a
             // quarter of the anchor width, e.g. a 400 px anchor gives 100 px.
-            if (Utils.SDK_VERSION >= 19) {
+            if (Utils.SDK_VERSION >= Build.VERSION_CODES.KITKAT) {
                 mShowView.showAsDropDown(view, view.getWidth() / 4, 0, Gravity.CENTER_HORIZONTAL);
             } else {
                 mShowView.showAsDropDown(view, view.getWidth() / 4, 0);
