@@ -98,13 +98,13 @@ public class LanguageSetUpActivity extends AppCompatActivity implements TextToSp
 			
 		int totalCount = Utils.listItemsValue != null ? Utils.listItemsValue.size() : 0;
 		
-    	for(int z=0;z<totalCount;z++)
+    	for(int i=0;i<totalCount;i++)
 		{
             // The match ignores case, so "EN_us" would select the "en_US" row.
-            if(!selectedLocale.equalsIgnoreCase(Utils.listItemsValue.get(z)))
+            if(!selectedLocale.equalsIgnoreCase(Utils.listItemsValue.get(i)))
                 continue;
 
-            intPos = z;
+            intPos = i;
             
             break;
 		}
@@ -159,11 +159,11 @@ public class LanguageSetUpActivity extends AppCompatActivity implements TextToSp
         // Each announcement string is read in the chosen locale and falls back to the app's
         // current resources when the lookup returns null, so every key saved below gets a non-null
         // value.
-        String tmpString = LocaleStringHelper.getStringByLocal(getApplicationContext(), R.string.time_msg, locale);    					
+        String strTimeMsg = LocaleStringHelper.getStringByLocal(getApplicationContext(), R.string.time_msg, locale);    					
                     	
-        if(tmpString == null)
+        if(strTimeMsg == null)
         {
-          tmpString = getString(R.string.time_msg);	
+          strTimeMsg = getString(R.string.time_msg);	
         }
         
         		String mStrLowBat = LocaleStringHelper.getStringByLocal(getApplicationContext(), R.string.low_battery, locale);
@@ -250,7 +250,7 @@ public class LanguageSetUpActivity extends AppCompatActivity implements TextToSp
                     
         // These three are saved after the battery and data strings, but all of them are written
         // before the test screen starts and reads them.
-        mSharedPref.saveSettingsString("start_time_msg", tmpString);
+        mSharedPref.saveSettingsString("start_time_msg", strTimeMsg);
         mSharedPref.saveSettingsString("start_text", strCallTalk);
         mSharedPref.saveSettingsString("start_text_sms", strSMSTalk);
                     
