@@ -78,11 +78,11 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
         mUpdatedAppList = new ArrayList<>();
         mEmptyView = (RelativeLayout) findViewById(R.id.emptylayout);
 
-        TextView t1 = (TextView) findViewById(R.id.empty_txtview);
-        TextView t2 = (TextView) findViewById(R.id.textdesc);
+        TextView emptyText = (TextView) findViewById(R.id.empty_txtview);
+        TextView emptyDesc = (TextView) findViewById(R.id.textdesc);
         if (mFont != null) {
-            t1.setTypeface(mFont);
-            t2.setTypeface(mFont);
+            emptyText.setTypeface(mFont);
+            emptyDesc.setTypeface(mFont);
         }
 
         mAppsCheckRcy = (RecyclerView) findViewById(R.id.apps_enabled_rcy);
@@ -233,15 +233,15 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search_menu));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Each keystroke runs a new query and rebuilds the list, and also decrements the
                 // shared ads counter.
-                refreshListData(s);
+                refreshListData(newText);
                 /** decrease the ads counters */
                 Utils.decAdsCounter();
                 return true;
@@ -284,8 +284,8 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.enable_apps);
         // The flag defaults to true, so the table is filled only on the first resume after install
         // or after preferences are cleared; it is then set to false.
-        boolean isVisitedOnce = mSharePref.getSettingsBooleanDefault("Pref_1st_visit_app2", true);
-        if (isVisitedOnce) {
+        boolean isFirstVisit = mSharePref.getSettingsBooleanDefault("Pref_1st_visit_app2", true);
+        if (isFirstVisit) {
             try {
                 // A BadTokenException from the toast is swallowed so that population still runs.
                 Toast.makeText(getApplicationContext(), getApplication().getResources().getString(R.string.getting_ready), Toast.LENGTH_LONG).show();
@@ -358,14 +358,14 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
             if (mCursor.moveToFirst()) {
                 do {
                     int isAppEnabled;
-                    boolean mBoolean;
+                    boolean isSelected;
                     String pkgName = mCursor.getString(mCursor.getColumnIndexOrThrow("pkg_name"));
                     String pkgLabel = mCursor.getString(mCursor.getColumnIndexOrThrow("pkg_label"));
                     isAppEnabled = mCursor.getInt(mCursor.getColumnIndexOrThrow("pkg_enable"));
                     // Any non-zero stored value counts as enabled.
-                    mBoolean = (isAppEnabled != 0);
+                    isSelected = (isAppEnabled != 0);
 
-                    AppInfoInstall mInstallAppInfo = new AppInfoInstall(pkgName, pkgLabel, mBoolean);
+                    AppInfoInstall mInstallAppInfo = new AppInfoInstall(pkgName, pkgLabel, isSelected);
                     mUpdatedAppList.add(mInstallAppInfo);
 
                 } while (mCursor.moveToNext());
@@ -395,16 +395,16 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
             // activities yields several rows.
             List<ResolveInfo> mResolveInfos = mPackageManager.queryIntentActivities(mMainIntent, PackageManager.GET_META_DATA);
             List<ContentValues> mValues = new ArrayList<>();
-            for (ResolveInfo x : mResolveInfos) {
+            for (ResolveInfo resolveInfo : mResolveInfos) {
                 ContentValues values = new ContentValues();
                 String pkgName = null;
                 String pkgLabel = null;
                 int pkgIcon = 0;
 
-                if (x != null) {
-                    pkgName = x.activityInfo.packageName;
-                    pkgLabel = x.activityInfo.loadLabel(mPackageManager).toString();
-                    pkgIcon = x.activityInfo.icon;
+                if (resolveInfo != null) {
+                    pkgName = resolveInfo.activityInfo.packageName;
+                    pkgLabel = resolveInfo.activityInfo.loadLabel(mPackageManager).toString();
+                    pkgIcon = resolveInfo.activityInfo.icon;
                 }
                 // Package names containing these substrings are never stored.
                 if (pkgName.contains("phone")
@@ -465,16 +465,16 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
             // skips the close.
             DataManager mDataManager = new DataManager(getApplicationContext());
 
-            for (ResolveInfo x : mResolveInfos) {
+            for (ResolveInfo resolveInfo : mResolveInfos) {
                 ContentValues values = new ContentValues();
                 String pkgName = null;
                 String pkgLabel = null;
                 int pkgIcon = 0;
 
-                if (x != null) {
-                    pkgName = x.activityInfo.packageName;
-                    pkgLabel = x.activityInfo.loadLabel(mPackageManager).toString();
-                    pkgIcon = x.activityInfo.icon;
+                if (resolveInfo != null) {
+                    pkgName = resolveInfo.activityInfo.packageName;
+                    pkgLabel = resolveInfo.activityInfo.loadLabel(mPackageManager).toString();
+                    pkgIcon = resolveInfo.activityInfo.icon;
                 }
                 if (pkgName == null
                         || pkgName.contains("phone")
@@ -516,13 +516,13 @@ public class CallAnnouncerInstalledApps extends AppCompatActivity {
             List<String> mApps = mDataManager.fetchEnabledApps(null);
             // A stored app that has no launch intent any more is treated as uninstalled and its
             // row is deleted.
-            for (String s : mApps) {
+            for (String pkgName : mApps) {
                 /** check if the following app is present or not */
-                Intent mLaunchIntent = mPackageManager.getLaunchIntentForPackage(s);
+                Intent mLaunchIntent = mPackageManager.getLaunchIntentForPackage(pkgName);
                 /** if null than it is not install.  May be uninstalled by the user*/
                 if (null == mLaunchIntent) {
                     /** delete this app from the database */
-                    mDataManager.delete(s);
+                    mDataManager.delete(pkgName);
                 }
             }
 
