@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -189,7 +190,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 
 			// Below SDK 19 the icon also gets its own click handler, and it reads the package name
 			// from the icon's tag.
-			if (Utils.SDK_VERSION < 19) {
+			if (Utils.SDK_VERSION < Build.VERSION_CODES.KITKAT) {
 				holder.mShareAppIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -216,7 +217,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 
 	}
 
-	private Intent getShareIntent(String appName) {
+	private Intent getShareIntent(String pkgName) {
 		Intent mShareIntent = new Intent(Intent.ACTION_SEND);
 		mShareIntent.setType("text/plain");
 		mShareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.extra_text));
@@ -224,7 +225,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 		mShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// setPackage limits the send to the chosen app; if it has no matching activity,
 		// ActivityNotFoundException is thrown and caught by the caller.
-		mShareIntent.setPackage(appName);
+		mShareIntent.setPackage(pkgName);
 		return mShareIntent;
 	}
 
