@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // The image is always tinted with opaque red on top of its pixels.
-        mPerImg.setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
+        mPerImg.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
 
         if(mFromSettingsPermission)
         {
