@@ -66,7 +66,7 @@ public class SelectThemeActivity extends AppCompatActivity implements onGenericL
         Utils.selectTheme(getApplicationContext());
         SmartAnnouncerApplication.getInstance().trackEvent("THEME", "CHOOSE_THEME", "THEME_USED: " + theme);
         mToolbar.setBackgroundColor(Utils.sActionBarColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Utils.sStatusBarColor);
         }
         showThemes();
