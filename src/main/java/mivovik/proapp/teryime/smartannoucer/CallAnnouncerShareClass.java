@@ -85,7 +85,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 					// The share intent is started from the application context, which is why
 					// getShareIntent sets FLAG_ACTIVITY_NEW_TASK.
 					getApplicationContext().startActivity(getShareIntent(mResolveInfo.activityInfo.packageName));
-				} catch (ActivityNotFoundException activity) {
+				} catch (ActivityNotFoundException ex) {
 					try {
 						Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", Toast.LENGTH_SHORT).show();
 					} catch (WindowManager.BadTokenException e) {
@@ -197,7 +197,7 @@ public class CallAnnouncerShareClass extends AppCompatActivity {
 						/** share intent */
 						try {
 							getApplicationContext().startActivity(getShareIntent(holder.mShareAppIcon.getTag().toString()));
-						} catch (ActivityNotFoundException activity) {
+						} catch (ActivityNotFoundException ex) {
 							try {
 								Toast.makeText(getApplicationContext(), "No Application Installed Supporting Share Operation", Toast.LENGTH_SHORT).show();
 							} catch (WindowManager.BadTokenException e) {
