@@ -25,9 +25,9 @@ public class BatteryChargeReciever extends BroadcastReceiver {
         String time = sdf.format(millis);
 
         // The service is started only when the time is not inside the slot.
-        boolean inSlot = Utils.CheckTimeinSlot(time, context, true);
+        boolean inSilentHours = Utils.CheckTimeinSlot(time, context, true);
 
-        if(!inSlot ) {
+        if(!inSilentHours ) {
 
             if (intent == null)
                 return;

@@ -19,9 +19,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         String time = sdf.format(millis);
 
         // Only when the current time falls outside the slot is the service started.
-        boolean inSlot = Utils.CheckTimeinSlot(time, context, true);
+        boolean inSilentHours = Utils.CheckTimeinSlot(time, context, true);
 
-        if(!inSlot ) {
+        if(!inSilentHours ) {
             Intent serviceIntent = new Intent(context, InternetConnectedService.class);
             context.startService(serviceIntent);
         }

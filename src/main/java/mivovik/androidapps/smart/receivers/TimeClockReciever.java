@@ -26,14 +26,14 @@ public class TimeClockReciever extends BroadcastReceiver {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String time = sdf.format(millis);
 
-        boolean inSlot = Utils.CheckTimeinSlot(time, context, true);
+        boolean inSilentHours = Utils.CheckTimeinSlot(time, context, true);
 
         // From KitKat on alarms are one-shot, so the next one is set first, inside the slot too;
         // the time is announced only outside it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setTimeAgainAbove_19(context);
 
-        if(!inSlot ) {
+        if(!inSilentHours ) {
 
             Intent timeintent = new Intent(context, TimeAnnouncementService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
