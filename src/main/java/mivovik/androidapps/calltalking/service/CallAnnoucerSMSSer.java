@@ -454,10 +454,10 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
             }
 
 
-            // Only a sender that passes the phone number check is spoken as a name. Otherwise
+            // Only a sender that is no usable phone number is spoken as a name. Otherwise
             // mName stays null and the number is read out character by character below.
-            boolean isValidPhoneNumber = ContactChecker.isValidPhoneNumber(phoneNumber);
-            if (isValidPhoneNumber)
+            boolean isUnusablePhoneNumber = ContactChecker.isUnusablePhoneNumber(phoneNumber);
+            if (isUnusablePhoneNumber)
                 mName = phoneNumber;
 
             else

@@ -14,7 +14,7 @@ public class ContactChecker {
     public static String getContactName(Context context, String num) {
 
         // True here means the number is unusable, so the lookup is skipped.
-        if (isValidPhoneNumber(num)) {
+        if (isUnusablePhoneNumber(num)) {
             return null;
         }
 
@@ -43,7 +43,7 @@ public class ContactChecker {
     }
 
     // Returns true when the number is unusable for a contact lookup
-    public static boolean isValidPhoneNumber(String num) {
+    public static boolean isUnusablePhoneNumber(String num) {
 
         // Accepts lengths 6 to 14 only; null or any length outside that range returns true.
         if (num != null && num.length() >= 6 && num.length() <= 14) {

@@ -39,12 +39,12 @@ public class ContactCheckerTest {
 
     @Test
     public void numberIsUnusableOutsideSixToFourteenCharsOrWithALetter() {
-        assertTrue(ContactChecker.isValidPhoneNumber(null));
-        assertTrue(ContactChecker.isValidPhoneNumber("12345"));
-        assertFalse(ContactChecker.isValidPhoneNumber("123456"));
-        assertFalse(ContactChecker.isValidPhoneNumber("+1234567890123"));
-        assertTrue(ContactChecker.isValidPhoneNumber("+12345678901234"));
-        assertTrue(ContactChecker.isValidPhoneNumber("12345a"));
+        assertTrue(ContactChecker.isUnusablePhoneNumber(null));
+        assertTrue(ContactChecker.isUnusablePhoneNumber("12345"));
+        assertFalse(ContactChecker.isUnusablePhoneNumber("123456"));
+        assertFalse(ContactChecker.isUnusablePhoneNumber("+1234567890123"));
+        assertTrue(ContactChecker.isUnusablePhoneNumber("+12345678901234"));
+        assertTrue(ContactChecker.isUnusablePhoneNumber("12345a"));
     }
 
     @Test
