@@ -525,7 +525,7 @@ public class BatteryStepChargeService extends Service implements TextToSpeech.On
 						mTexttoSpeak.setLanguage(Locale.US);
 					}
 				}
-				// Stream 3 is AudioManager.STREAM_MUSIC, the stream whose volume sayHello sets.
+				// STREAM_MUSIC is the stream whose volume sayHello sets.
 				params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "" + AudioManager.STREAM_MUSIC);
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + "smartAnnouncer".hashCode());
 			} catch (Exception e) {

@@ -166,8 +166,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             if (intent == null) {
                 stopForeground(true);
                 stopSelf();
-                // 2 is START_NOT_STICKY: the system does not recreate the service with a null
-                // intent after it is killed.
+                // The system does not recreate the service with a null intent after it is killed.
                 return START_NOT_STICKY;
             }
             String statu = intent.getStringExtra("android.mivovik.shut");
@@ -291,7 +290,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
         }
         Handler handler = this.mHandler;
         if (handler != null) {
-            // 100 is SPEAK, so an announcement still waiting for its initial delay is cancelled.
+            // An announcement still waiting for its initial delay is cancelled.
             handler.removeMessages(SPEAK);
         }
         try {
@@ -323,8 +322,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
 
     @Override
     public void onInit(int status) {
-        // 0 is TextToSpeech.SUCCESS; on any other status nothing is scheduled and the call is not
-        // announced.
+        // On any other status nothing is scheduled and the call is not announced.
         if (status == TextToSpeech.SUCCESS) {
             try {
                 if (mTexttoSpeak != null) {
@@ -413,7 +411,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 }
             }
             this.mSensorManager = (SensorManager) getSystemService("sensor");
-            // Type 1 is the accelerometer; only the first one found is used.
+            // Only the first accelerometer found is used.
             List<Sensor> sensors = this.mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             if (sensors.size() > 0) {
                 this.mAccelerometerPresent = true;
@@ -424,8 +422,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             this.mResetVol = false;
             this.mNormal = false;
             boolean mSilent = false;
-            // Ringer mode 0 is silent, 1 is vibrate and 2 is normal; each must also be enabled in
-            // the settings for mPlay to be true.
+            // Each ringer mode must also be enabled in the settings for mPlay to be true.
             switch (this.mAudioManager.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
                     mSilent = true;
@@ -463,8 +460,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                 return;
             }
             if (this.mAccelerometerPresent && this.mTurntoMute) {
-                // Rate 3 is SENSOR_DELAY_NORMAL, which is enough to notice the phone being
-                // flipped.
+                // SENSOR_DELAY_NORMAL is enough to notice the phone being flipped.
                 this.mSensorManager.registerListener(this.accelerometerListener, this.mAccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
             if (!mEnabled) {
@@ -507,7 +503,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     speechVolume = 10;
                 }
                 try {
-                    // Stream 3 is the music stream that utterances play on unless a wired headset
+                    // The music stream is the one that utterances play on unless a wired headset
                     // is plugged in. mOriginalVolume is read first so that the "Done" callback and
                     // onDestroy can restore it.
                     this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, speechVolume, 0);
