@@ -105,7 +105,6 @@ public class SmsSettingsFragment extends PreferenceFragmentCompat implements Pre
                 .getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor mConfigSettingsEditor;
         mConfigSettingsEditor = getPrefs.edit();
-        mConfigSettingsEditor = getPrefs.edit();
         mConfigSettingsEditor.remove("start_interval_sms");
         mConfigSettingsEditor.remove("speak_sms_content");
         mConfigSettingsEditor.remove("alert_contacts_numbers_sum");
