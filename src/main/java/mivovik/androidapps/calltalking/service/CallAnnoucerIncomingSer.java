@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
@@ -146,7 +147,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
 
     private void startForegroundService(String notificationTitle, String notificationDescription) {
         String channelId;
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(notificationManager, notificationDescription);
         } else {
@@ -229,7 +230,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     // is spoken, with no name or digits.
                     this.phoneNumber = null;
                 } else {
-                    this.phoneNumber = bundle.getString("incoming_number");
+                    this.phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                     if (this.phoneNumber == null) {
                         return START_NOT_STICKY;
                     }
@@ -362,14 +363,14 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                     }
                     // Announcements go to the music stream by default; sayHello switches them to
                     // the alarm stream when a wired headset is on.
-                    this.params.put("streamType", AudioManager.STREAM_MUSIC + "");
+                    this.params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC + "");
                     if (this.phoneNumber == null) {
-                        this.params.put("utteranceId", "smartAnnouncercall");
+                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "smartAnnouncercall");
                     } else {
                         // The utterance id is replaced with "asdfjh" or "Done" in playMsg before
                         // anything is spoken, so the id set here only lasts until the first
                         // playMsg.
-                        this.params.put("utteranceId", "" + this.phoneNumber.hashCode());
+                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + this.phoneNumber.hashCode());
                     }
                     this.mHandler.sendEmptyMessageDelayed(SPEAK, this.mIntialDelay);
                     return;
@@ -405,19 +406,19 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             }
             if (this.params != null) {
                 if (this.phoneNumber == null) {
-                    this.params.put("utteranceId", "smartAnnouncercall");
+                    this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "smartAnnouncercall");
                 } else {
-                    this.params.put("utteranceId", "" + this.phoneNumber.hashCode());
+                    this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "" + this.phoneNumber.hashCode());
                 }
             }
-            this.mSensorManager = (SensorManager) getSystemService("sensor");
+            this.mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             // Only the first accelerometer found is used.
             List<Sensor> sensors = this.mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             if (sensors.size() > 0) {
                 this.mAccelerometerPresent = true;
                 this.mAccelerometerSensor = sensors.get(0);
             }
-            this.mAudioManager = (AudioManager) this.mContext.getSystemService("audio");
+            this.mAudioManager = (AudioManager) this.mContext.getSystemService(Context.AUDIO_SERVICE);
             this.mRingVolumeReset = false;
             this.mResetVol = false;
             this.mNormal = false;
@@ -452,7 +453,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
             }
             boolean isWired = this.mAudioManager.isWiredHeadsetOn();
             if (isWired) {
-                this.params.put("streamType", AudioManager.STREAM_ALARM + "");
+                this.params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_ALARM + "");
             }
             // The turn-over listener is registered only after this check, so with the
             // headphones-only option and no headset the listener is never registered.
@@ -579,11 +580,11 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
         try {
             this.mRepeatCount++;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                this.params.put("utteranceId", "Done");
+                this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                 mTexttoSpeak.speak(this.mMessageText, TextToSpeech.QUEUE_ADD, this.params);
             } else {
                 if (this.params != null) {
-                    this.params.put("utteranceId", "asdfjh");
+                    this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "asdfjh");
                 }
                 if (!this.mUnknown) {
                     if (this.mName == null) {
@@ -605,7 +606,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                                     if (this.mSelectedLang != null && !this.mSelectedLang.contains("hi_IN")) {
                                         // For other locales the last digit ends the round, so it
                                         // carries the "Done" id.
-                                        this.params.put("utteranceId", "Done");
+                                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                                     }
                                     mTexttoSpeak.speak(digitText, TextToSpeech.QUEUE_ADD, this.params);
                                     break;
@@ -614,14 +615,14 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                             }
                         }
                         if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
-                            this.params.put("utteranceId", "Done");
+                            this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                             mTexttoSpeak.speak(this.mMessageText, TextToSpeech.QUEUE_ADD, this.params);
                         }
                     } else if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
                         // In hi_IN the name goes before the message; in other locales the message
                         // is spoken first and the name follows in lower case.
                         String str_name = this.mName + " " + this.mMessageText;
-                        this.params.put("utteranceId", "Done");
+                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                         mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     } else {
                         String lowerName = this.mName.toLowerCase(Locale.ENGLISH);
@@ -631,16 +632,16 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         } else {
                             str_name = this.mMessageText + " " + lowerName;
                         }
-                        this.params.put("utteranceId", "Done");
+                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                         mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     }
                 } else if (this.mName != null) {
                     if (this.params != null) {
-                        this.params.put("utteranceId", "asdfjh");
+                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "asdfjh");
                     }
                     if (this.mSelectedLang != null && this.mSelectedLang.contains("hi_IN")) {
                         String str_name = this.mName + " " + this.mMessageText;
-                        this.params.put("utteranceId", "Done");
+                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                         mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     } else {
                         String lowerName = this.mName.toLowerCase(Locale.ENGLISH);
@@ -650,7 +651,7 @@ public class CallAnnoucerIncomingSer extends Service implements TextToSpeech.OnI
                         } else {
                             str_name = this.mMessageText + " " + lowerName;
                         }
-                        this.params.put("utteranceId", "Done");
+                        this.params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
                         mTexttoSpeak.speak(str_name, TextToSpeech.QUEUE_ADD, this.params);
                     }
                 }

@@ -76,7 +76,7 @@ public class CallAnnoucerSMSSer extends Service implements TextToSpeech.OnInitLi
     private static TextToSpeech mTexttoSpeak;
     HashMap<String, String> params = new HashMap<String, String>();
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(NotificationManager notificationManager, String channelName) {
         String channelId = "smart_sms_channelid_all";
         NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
