@@ -200,7 +200,7 @@ public class InternetConnectedService extends Service
 
 				// isLanguageAvailable returns a negative code for missing data or an unsupported
 				// language; in that case, or on a null locale, US English is used.
-				if (result >= 0) {
+				if (result >= TextToSpeech.LANG_AVAILABLE) {
 					try{
 						if(loc == null)
 							mTexttoSpeak.setLanguage(Locale.US);	

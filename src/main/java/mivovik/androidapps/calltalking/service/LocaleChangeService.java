@@ -35,16 +35,16 @@ private	TextToSpeech mTextToSpeech;
 		  Boolean isdef = false;
 		  Locale[] createdlocl = Locale.getAvailableLocales();
 		  Locale deflocl = context.getResources().getConfiguration().locale; 
-		  int langi = -1;
+		  int result = -1;
 		  for(Locale locl: createdlocl){
 			  try{
-			  langi = mTextToSpeech.isLanguageAvailable(locl);
+			  result = mTextToSpeech.isLanguageAvailable(locl);
 			  }catch(Exception e){ /**This is to detect any missing data errors**/
 				  continue;
 			  }
 			  // Only an exact country match counts; a language-only match still falls back to
 			  // en_US.
-			  if (langi == TextToSpeech.LANG_COUNTRY_AVAILABLE) { 
+			  if (result == TextToSpeech.LANG_COUNTRY_AVAILABLE) { 
 				  if(deflocl.equals(locl)){
 					  isdef = true;
 					  break;
